@@ -1,0 +1,22 @@
+package velroren.cryptograms.contracts;
+
+import velroren.cryptograms.data.QuoteRepository;
+import velroren.cryptograms.data.RealmPuzzleStore;
+import velroren.cryptograms.data.models.Volume;
+
+import java.util.List;
+
+/**
+ * Exposes the selected volume index, plus the volume list and the stores behind it.
+ */
+public interface VolumeScreen {
+    void selectVolume(int selectedIndex);
+
+    RealmPuzzleStore getPuzzleStore();
+
+    int getSelectedVolume();
+
+    List<Volume> getVolumes();
+
+    QuoteRepository getQuoteRepository();
+}

@@ -1,0 +1,4 @@
+package velroren.cryptograms.data;
+
+public interface QuoteSource {
+}

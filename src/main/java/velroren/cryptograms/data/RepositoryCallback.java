@@ -1,0 +1,6 @@
+package velroren.cryptograms.data;
+
+public interface RepositoryCallback {
+    void onSuccess();
+    void onError(Throwable error);
+}
