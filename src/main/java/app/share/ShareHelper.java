@@ -2,6 +2,7 @@ package app.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.support.core.AppConfig;
@@ -35,5 +36,16 @@ public final class ShareHelper {
         }
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         activity.startActivity(Intent.createChooser(sendIntent, appConfig.chooserTitle));
+    }
+
+    /**
+     * Opens an email to the support address with the support subject, through a chooser.
+     */
+    public static void contactUs(Activity activity) {
+        AppConfig appConfig = AppConfig.getInstance();
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + appConfig.emailAddress));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{appConfig.emailAddress});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, appConfig.emailSubject);
+        activity.startActivity(Intent.createChooser(emailIntent, null));
     }
 }

@@ -6,8 +6,8 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
-import b.d.a.b_2;
-import app.guide.a_2;
+import app.support.core.AppConfig;
+import app.guide.GuideDialog;
 import b.d.f.c_2;
 
 import io.realm.Realm;
@@ -30,37 +30,37 @@ public class App extends Application {
     }
 
     public void configureAbout() {
-        b_2 config = b_2.a();
+        AppConfig config = AppConfig.getInstance();
 
-        config.a = getString(R.string.app_name);
-        config.b_4 = R.mipmap.ic_launcher;
+        config.appName = getString(R.string.app_name);
+        config.appIcon = R.mipmap.ic_launcher;
         // Shows the version name with the build code in parentheses, e.g. "2.6.0 (47)".
-        config.c = BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
-        config.g = getString(R.string.about_egghead_games);
-        config.s = getApplicationContext().getPackageName();
-        config.r = b_2.a_2.GOOGLE;
+        config.version = BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
+        config.author = getString(R.string.about_egghead_games);
+        config.packageName = getApplicationContext().getPackageName();
+        config.store = AppConfig.Store.GOOGLE;
 
-        config.h = "About";
-        config.i = "YOUR_FACEBOOK_ID";
-        config.j = "PuzzleStudio";
-        config.k = "puzzlestudioinc";
-        config.l = "https://puzzlestudio.example/";
-        config.n = "\"Puzzle Studio Inc\"";
+        config.aboutLabelTitle = "About";
+        config.facebookUserName = "YOUR_FACEBOOK_ID";
+        config.twitterUserName = "PuzzleStudio";
+        config.instagramUserName = "puzzlestudioinc";
+        config.webHomePage = "https://puzzlestudio.example/";
+        config.appPublisher = "\"Puzzle Studio Inc\"";
 
         //html
-        config.o = "file:///android_asset/html/company.html";
-        config.p = "file:///android_asset/html/privacy.html";
-        config.q = "file:///android_asset/html/acknowledgment.html";
-        config.m = "file:///android_asset/html/help.html";
+        config.companyHtmlPath = "file:///android_asset/html/company.html";
+        config.privacyHtmlPath = "file:///android_asset/html/privacy.html";
+        config.acknowledgmentHtmlPath = "file:///android_asset/html/acknowledgment.html";
+        config.guideHtmlPath = "file:///android_asset/html/help.html";
 
-        config.u = (activity, title, tag) -> a_2.a(title, tag, true).show(activity.getSupportFragmentManager(), tag);
+        config.dialog = (activity, title, tag) -> GuideDialog.newInstance(title, tag, true).show(activity.getSupportFragmentManager(), tag);
 
         //support
-        config.w = "support@puzzlestudio.example";
-        config.x = getString(R.string.support_message_subject);
+        config.emailAddress = "support@puzzlestudio.example";
+        config.emailSubject = getString(R.string.support_message_subject);
 
-        config.z = getString(R.string.share_message);
-        config.A = getString(R.string.sharing_title);
+        config.message = getString(R.string.share_message);
+        config.chooserTitle = getString(R.string.sharing_title);
     }
 
     @Override

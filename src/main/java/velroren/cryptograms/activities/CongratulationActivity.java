@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b.g.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
 import java.util.Random;
@@ -174,9 +174,9 @@ public class CongratulationActivity extends BaseActivity {
             if (authorImage != null && this.author != null) {
                 // The image is loaded only when there is an author; the author's image path is
                 // appended to the 100w folder URL.
-                t.a(this)
-                        .a("https://cryptograms.puzzlebaron.com/authors/100w/" + this.author.getImageUrl())
-                        .a(authorImage);
+                Picasso.with(this)
+                        .load("https://cryptograms.puzzlebaron.com/authors/100w/" + this.author.getImageUrl())
+                        .into(authorImage);
             }
 
             puzzleDescriptionView.setText(quote.getQuotation());
@@ -201,7 +201,7 @@ public class CongratulationActivity extends BaseActivity {
                                 // The posted runnable can run after the screen has gone away, so
                                 // it bails out when the interactor is closed. Any exception is
                                 // caught so the animation cannot crash the app.
-                                if (puzzleInteractor.isClosed()) return;
+                                if (puzzleInteractor.isRealmInvalid()) return;
                                 ratingView.animateRating(quote.getAverageTime(), timeTaken);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -228,7 +228,7 @@ public class CongratulationActivity extends BaseActivity {
         // none is left, it stores null, which clears it.
         UnresolvedQuote unresolvedQuote = PuzzlePreferences.getCurrentPuzzle(this);
         if (unresolvedQuote != null) {
-            nextQuote = puzzleInteractor.getNextUnsolvedQuote(unresolvedQuote.getVolumeId());
+            nextQuote = puzzleInteractor.findUnresolvedQuote(unresolvedQuote.getVolumeId());
             if (nextQuote != null) {
                 menu.findItem(R.id.next_puzzle_action).setVisible(true);
             }
@@ -264,7 +264,7 @@ public class CongratulationActivity extends BaseActivity {
                     final Bundle extras = getIntent().getExtras();
                     Quote currentQuote = puzzleInteractor.getQuote(extras.getInt("puzzle"));
                     if (currentQuote != null) {
-                        progressRepository.clearPuzzleState(currentQuote.getId());
+                        progressRepository.deleteById(currentQuote.getId());
                     }
                     finish();
                 }

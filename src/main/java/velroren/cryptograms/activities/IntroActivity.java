@@ -32,7 +32,7 @@ public class IntroActivity extends BaseActivity {
         SharedPreferences defaultPreferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         if (defaultPreferences.contains("sound_enable")) {
             boolean tone = defaultPreferences.getBoolean("sound_enable", true);
-            App.getStateHolder().a(this, tone);
+            App.getStateHolder().setSoundEnabled(this, tone);
             defaultPreferences.edit()
                     .remove("sound_enable")
                     .apply();
@@ -44,12 +44,12 @@ public class IntroActivity extends BaseActivity {
      * volume. The cost is volumes × quotes × states.
      */
     private void syncPuzzleStates() {
-        List<PuzzleState> statesList = Repositories.getLocalPuzzleStore().getPuzzleStates();
+        List<PuzzleState> statesList = Repositories.getLocalPuzzleStore().getAllPuzzles();
         if (statesList.isEmpty()) {
             initVolumeStates();
         } else {
             for (Volume vol : puzzleInteractor.getVolumes()) {
-                for (Quote quote : puzzleInteractor.getQuotes(vol)) {
+                for (Quote quote : puzzleInteractor.getVolumeQuotes(vol)) {
                     for (PuzzleState state : statesList) {
                         if (quote.getId() == state.getPuzzleId()) {
                             state.setVolumeId(vol.getId());
@@ -60,7 +60,7 @@ public class IntroActivity extends BaseActivity {
             }
             // The local store is cleared only after a successful save, so a failed save leaves it
             // to be retried on a later launch. Either way the flow moves on to volume states.
-            this.progressRepository.savePuzzleStates(statesList, new RepositoryCallback() {
+            this.progressRepository.saveAll(statesList, new RepositoryCallback() {
                 @Override
                 public void onSuccess() {
                     Repositories.getLocalPuzzleStore().clear();

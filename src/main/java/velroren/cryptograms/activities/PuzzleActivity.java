@@ -90,7 +90,7 @@ public class PuzzleActivity extends BaseActivity {
                 puzzleState.setLastModified(new Date());
                 puzzleState.setFastTime(quote.getAverageTime());
 
-                progressRepository.savePuzzleState(puzzleState);
+                progressRepository.save(puzzleState);
                 Quote quote = PuzzleActivity.this.quote;
                 QCategory category = PuzzleActivity.this.category;
                 openCongratulation(time, hint, quote, category == null ? "Puzzles" : category.getTitle());
@@ -146,7 +146,7 @@ public class PuzzleActivity extends BaseActivity {
         } else {
             DialogUtils.showConfirmDialog(this, "Clear this puzzle?",
                     (dialog, which) -> {
-                        progressRepository.clearPuzzleState(quote.getId());
+                        progressRepository.deleteById(quote.getId());
                         initData();
                         PuzzleActivity.super.onBackPressed();
                         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
@@ -188,7 +188,7 @@ public class PuzzleActivity extends BaseActivity {
         } else {
             volume = puzzleInteractor.getVolume(manifestItem);
             category = volume.getCategories().get(categoryItem);
-            PuzzlePreferences.setCurrentPuzzle(this, new UnresolvedQuote(manifestItem, puzzleItem, categoryItem, puzzleInteractor.getQuotes(volume).indexOf(quote)));
+            PuzzlePreferences.setCurrentPuzzle(this, new UnresolvedQuote(manifestItem, puzzleItem, categoryItem, puzzleInteractor.getVolumeQuotes(volume).indexOf(quote)));
         }
 
         // The cipher is restored after recreation so the letter mapping stays the same; a new one
@@ -247,7 +247,7 @@ public class PuzzleActivity extends BaseActivity {
             case R.id.restart_puzzle_action:
                 DialogUtils.showDialog(PuzzleActivity.this
                         , getString(R.string.restart_puzzle_message), getString(android.R.string.ok)
-                        , (dialog, which) -> puzzleView.restart(),
+                        , (dialog, which) -> puzzleView.reset(),
                         getString(android.R.string.cancel)
                         , (dialog, which) -> dialog.dismiss());
                 return true;

@@ -43,9 +43,9 @@ public class PuzzleListActivity extends BaseActivity implements QuoteClickListen
 
     @Override
     public void onQuoteSelected(Quote quote, int index) {
-        QCategory category = puzzleInteractor.findCategory(quote.getId());
+        QCategory category = puzzleInteractor.getCategoryForQuote(quote.getId());
         if (category != null) {
-            PuzzleState progress = progressRepository.getPuzzleState(quote.getId());
+            PuzzleState progress = progressRepository.getPuzzle(quote.getId());
             if (progress == null) {
                 Intent openPuzzleIntent = new Intent(this, PuzzleActivity.class);
                 openPuzzleIntent.putExtra("categoryItem", volume.getCategories().indexOf(category));
@@ -75,10 +75,10 @@ public class PuzzleListActivity extends BaseActivity implements QuoteClickListen
 
     void initData() {
         if (showCategories) {
-            quotes = puzzleInteractor.getQuotes(volume);
+            quotes = puzzleInteractor.getVolumeQuotes(volume);
         } else {
             if (quotes.isEmpty()) {
-                quotes = puzzleInteractor.getQuotes(volume);
+                quotes = puzzleInteractor.getVolumeQuotes(volume);
             }
             Collections.sort(quotes,
                     (q1, q2) -> Integer.compare(q1.getDifficulty(), q2.getDifficulty()));
@@ -86,7 +86,7 @@ public class PuzzleListActivity extends BaseActivity implements QuoteClickListen
 
         List<PuzzleListItem> listItems = new ArrayList<>();
         for (Quote quote : quotes) {
-            PuzzleState progress = progressRepository.getPuzzleState(quote.getId());
+            PuzzleState progress = progressRepository.getPuzzle(quote.getId());
             PuzzleListItem item = new PuzzleListItem(quote, progress);
             listItems.add(item);
         }
@@ -128,7 +128,7 @@ public class PuzzleListActivity extends BaseActivity implements QuoteClickListen
         categorySections = new ArrayList<>();
         difficultySections = new ArrayList<>();
         sectionAdapter = new HeaderAdapter(this, R.layout.section_view, R.id.section_text, listAdapter);
-        List<Quote> quotesCopy = puzzleInteractor.getQuotes(volume);
+        List<Quote> quotesCopy = puzzleInteractor.getVolumeQuotes(volume);
 
         int easyCount = 0;
         int mediumCount = 0;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import lib.common.app.share.ShareHelper;
+import app.share.ShareHelper;
 
 public class ReviewActivity extends AppCompatActivity {
     static {

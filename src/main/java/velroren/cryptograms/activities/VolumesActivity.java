@@ -31,7 +31,7 @@ import android.view.Menu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.billing.InventoryListener;
+import app.billing.ProductListener;
 import app.billing.PurchaseListener;
 import lib.common.billing.BillingHelper;
 
@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class VolumesActivity extends BaseActivity implements PurchaseListener, InventoryListener, VolumeListView, VolumeScreen {
+public class VolumesActivity extends BaseActivity implements PurchaseListener, ProductListener, VolumeListView, VolumeScreen {
     RecyclerView recyclerView;
 
     final PuzzleModeController progressTracker = new PuzzleModeController();
@@ -62,7 +62,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
     // The unlimited entry takes the first list position only when it is owned
     private int adjustPosition(int requestedPosition) {
         int result = requestedPosition;
-        if (!statsRepository.hasUnlimited()) {
+        if (!statsRepository.isAllPurchased()) {
             result = result - 1;
         }
         if (result == -1) {
@@ -76,7 +76,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
     }
 
     private boolean isUnlocked(int id) {
-        return statsRepository.isVolumePurchased(id) || statsRepository.hasUnlimited();
+        return statsRepository.isVolumePurchased(id) || statsRepository.isAllPurchased();
     }
 
     // ROT13 on ASCII letters, other characters are kept
@@ -108,7 +108,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
             return;
         }
         if (!statsRepository.isVolumePurchased(itemId)) {
-            statsRepository.loadVolume(itemId, new RepositoryCallback() {
+            statsRepository.purchaseVolume(itemId, new RepositoryCallback() {
                 @Override
                 public void onSuccess() {
                     if (adapter != null) {
@@ -134,23 +134,23 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
     private void addUnlimitedItem() {
         Volume fakeVolume = new Volume(0, getString(R.string.unlimited_puzzles_title),
                 productIds.getSku(), new RealmList<QCategory>());
-        items.add(0, new VolumeItem(fakeVolume, puzzleInteractor.getTotalQuoteCount(),
+        items.add(0, new VolumeItem(fakeVolume, puzzleInteractor.getExcessQuoteCount(),
                 progressRepository.getVolumeInfo(0),
                 true, false));
     }
 
     private void maybeShowReview() {
-        if (progressRepository.getSolvedCount() > 75
+        if (progressRepository.countPuzzles() > 75
                 && !PuzzlePreferences.getReviewScreen(this)) {
             ReviewActivity.start(this);
         }
     }
 
     private void loadVolumes() {
-        volumes = puzzleInteractor.getAllVolumes();
+        volumes = puzzleInteractor.getVolumes();
         if (volumeQuotes.isEmpty()) {
             for (Volume volume : volumes) {
-                volumeQuotes.add(puzzleInteractor.getQuotes(volume));
+                volumeQuotes.add(puzzleInteractor.getVolumeQuotes(volume));
             }
         }
         hasVolumes = true;
@@ -182,7 +182,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
     }
 
     @Override
-    public void hideLoading() {
+    public void onUnlimitedInfoClicked() {
         BillingHelper.showSubscription(this, productIds.getSku(), UnlimitedSku.defaultCode());
     }
 
@@ -200,7 +200,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
     }
 
     @Override
-    public void onVolumeOpen(VolumeItem item) {
+    public void onCountClicked(VolumeItem item) {
         if (isUnlocked(item.getVolume().getId())) {
             Intent openPuzzleListIntent = new Intent(this, PuzzleListActivity.class);
             openPuzzleListIntent.putExtra("extra_volume_id", item.getVolume().getId());
@@ -244,7 +244,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
     }
 
     @Override
-    public void onVolumeSelect(VolumeItem item) {
+    public void onVolumeSelected(VolumeItem item) {
         if (isUnlocked(item.getVolume().getId())) {
             PuzzlePreferences.setCurrentPuzzle(this, null);
             selectVolume(item.getVolume().getId());
@@ -257,7 +257,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
     @Override
     public void onProductUnavailable(String productId) {
         if (isShutDown()) return;
-        statsRepository.loadAll(new RepositoryCallback() {
+        statsRepository.purchaseAll(new RepositoryCallback() {
             @Override
             public void onSuccess() {
                 rebuildItems();
@@ -304,12 +304,12 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
     }
 
     public void initData() {
-        statsRepository.refresh();
+        statsRepository.clearVolumeStates();
 
         String key = rotate13("ZVVOVwNAOtxduxvT9j0ONDRSNNBPND8NZVVOPtXPNDRNmS1+voO0/y3I8XAVjkh8KbPXOlcxo9fq1t0ytty/tcHccU0K+BnsJ+9joDCl4A+n+yIihxLd6ykp8McScZjNGDtZq6WeuKfY4F6LdopwQjdPqIXBEyRT9LETA5IcsAfEK+hzPVTnemtOuWGwkM3VJX3qTqD/hW7WYTgSLajSgUlam7u00UMvRrK4YpDvg5dbgTO321ufUA+hXHIHkayO5IvoImlYechIgn0DhjOHsfo4lVIwEkQbEm/L+DIyYGvtxB9PbxpkMM+tCS4o/w6m8tdyJ/QZ5026X1k5+ENgBnVF6sUrGhx4i1+qKOecpoLA0jWQC/EJarQy2dl5zWYtuDVQNDNO");
         List<String> skus = Collections.singletonList(productIds.getSku());
         BillingHelper.init(this, 0, puzzleInteractor.getIapKeys(), skus);
-        BillingHelper.setInventoryListener((InventoryListener) this);
+        BillingHelper.setInventoryListener((ProductListener) this);
         BillingHelper.setPurchaseListener((PurchaseListener) this);
         BillingHelper.connect(key, false);
     }
@@ -325,7 +325,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, I
             return;
         }
         items.clear();
-        boolean hasUnlimited = statsRepository.hasUnlimited();
+        boolean hasUnlimited = statsRepository.isAllPurchased();
         if (hasUnlimited) {
             addUnlimitedItem();
         }

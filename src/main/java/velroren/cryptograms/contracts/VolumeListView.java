@@ -3,11 +3,12 @@ package velroren.cryptograms.contracts;
 import velroren.cryptograms.volume.VolumeItem;
 
 /**
- * Receives volumes one at a time, then changes of loading or error state.
+ * Receives taps on a volume row: its count badge, the row itself, the unlimited row and its info
+ * button.
  */
 public interface VolumeListView {
-    void addVolume(VolumeItem volumeItem);
-    void hideLoading();
+    void onCountClicked(VolumeItem volumeItem);
+    void onUnlimitedInfoClicked();
     void showError();
-    void updateVolume(VolumeItem volumeItem);
+    void onVolumeSelected(VolumeItem volumeItem);
 }

@@ -11,7 +11,8 @@ import android.content.SharedPreferences;
 import androidx.annotation.IntRange;
 import androidx.annotation.Nullable;
 
-import b.f.b.o;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,7 +24,7 @@ public class PreferencePuzzleStore implements PuzzleStore {
 
     private static final String PUZZLE_STATE_PREFIX = "pref_puzzle_id_";
     private SharedPreferences getPrefs() {
-        return App.getContext().getSharedPreferences("Cryptograms", Context.MODE_PRIVATE);
+        return App.getAppContext().getSharedPreferences("Cryptograms", Context.MODE_PRIVATE);
     }
 
     /**
@@ -63,12 +64,12 @@ public class PreferencePuzzleStore implements PuzzleStore {
             // Three stored formats are handled: JSON with hintsCount, older JSON with
             // single-letter keys, and anything else, which yields a default state for the id.
             if (puzzleJson.contains("hintsCount")) {
-                theirState = CanvasUtils.getHelper().a(puzzleJson, DeprecatedPuzzleState.class);
+                theirState = CanvasUtils.getHelper().fromJson(puzzleJson, DeprecatedPuzzleState.class);
             } else if (puzzleJson.contains("\"a\":")) {
                 // Older format stored with single-letter keys
-                b.f.b.m pastState = new o().a(puzzleJson).d();
-                theirState = new DeprecatedPuzzleState(puzzleId, pastState.a("b").b(),
-                        pastState.a("a").b(), pastState.a("c").a(), false);
+                JsonObject pastState = JsonParser.parseString(puzzleJson).getAsJsonObject();
+                theirState = new DeprecatedPuzzleState(puzzleId, pastState.get("b").getAsInt(),
+                        pastState.get("a").getAsInt(), pastState.get("c").getAsBoolean(), false);
             } else {
                 theirState = new DeprecatedPuzzleState(puzzleId);
             }

@@ -14,38 +14,38 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.internal.a_2;
+import com.google.gson.internal.$Gson$Preconditions;
 
 import io.realm.RealmQuery;
-import io.realm.f0;
-import io.realm.t;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class QuoteRepository implements QuoteSource {
-    private final t realm;
+    private final Realm realm;
 
     private final RealmPuzzleStore puzzleStore;
     private final VolumeStateStore volumeStateStore;
-    private f0<Volume> cachedVolumes;
+    private RealmResults<Volume> cachedVolumes;
 
-    public QuoteRepository(t realm,
+    public QuoteRepository(Realm realm,
                            RealmPuzzleStore puzzleStore,
                            VolumeStateStore volumeStateStore) {
         this.puzzleStore = puzzleStore;
         this.volumeStateStore = volumeStateStore;
-        // When realm.j() is true, the given instance is replaced with one for
+        // When realm.isClosed() is true, the given instance is replaced with one for
         // RealmManager.getVolumeRealm(). The stores passed in are kept as given.
-        this.realm = realm.j() ? t.b(RealmManager.getVolumeRealm()) : realm;
+        this.realm = realm.isClosed() ? Realm.getInstance(RealmManager.getVolumeRealm()) : realm;
     }
 
     @Nullable
     private UnresolvedQuote findUnresolvedQuoteIn(Volume volume) {
         List<Quote> quotes = getVolumeQuotes(volume);
         for (Quote quote : QuoteOrder.sortQuotes(quotes,
-                PuzzlePreferences.getPuzzleOrder(App.getContext()))) {
+                PuzzlePreferences.getPuzzleOrder(App.getAppContext()))) {
             if (puzzleStore.getPuzzle(quote.getId()) != null) {
                 continue;
             }
@@ -65,24 +65,24 @@ public class QuoteRepository implements QuoteSource {
      */
     private UnresolvedQuote findRandomUnresolvedQuote() {
         RealmQuery<Quote> query;
-        switch (PuzzlePreferences.getUnlimitedPuzzlesMode(App.getContext())) {
+        switch (PuzzlePreferences.getUnlimitedPuzzlesMode(App.getAppContext())) {
             case 1:
-                query = realm.b(Quote.class);
-                query.a("difficulty", Integer.valueOf(1));
+                query = realm.where(Quote.class);
+                query.equalTo("difficulty", Integer.valueOf(1));
                 break;
             case 2:
-                query = realm.b(Quote.class);
-                query.a("difficulty", Integer.valueOf(2));
+                query = realm.where(Quote.class);
+                query.equalTo("difficulty", Integer.valueOf(2));
                 break;
             case 3:
-                query = realm.b(Quote.class);
-                query.a("difficulty", Integer.valueOf(3));
+                query = realm.where(Quote.class);
+                query.equalTo("difficulty", Integer.valueOf(3));
                 break;
             case 0:
             default:
-                query = realm.b(Quote.class);
+                query = realm.where(Quote.class);
         }
-        f0<Quote> quotes = query.b();
+        RealmResults<Quote> quotes = query.findAll();
 
         // Shuffling indices gives a random visiting order in which each quote is checked once.
         // Null means every candidate is in a volume or already has saved state.
@@ -104,9 +104,9 @@ public class QuoteRepository implements QuoteSource {
 
     @Nullable
     public QCategory getCategoryForQuote(int quoteId) {
-        RealmQuery<QCategory> query = realm.b(QCategory.class);
-        query.a("quotes.quoteId", Integer.valueOf(quoteId));
-        return query.c();
+        RealmQuery<QCategory> query = realm.where(QCategory.class);
+        query.equalTo("quotes.quoteId", Integer.valueOf(quoteId));
+        return query.findFirst();
     }
 
     @NonNull
@@ -123,7 +123,7 @@ public class QuoteRepository implements QuoteSource {
 
     @NonNull
     public List<Quote> getVolumeQuotes(@NonNull Volume volume) {
-        a_2.a(volume);
+        $Gson$Preconditions.checkNotNull(volume);
         List<Quote> volumeQuotes = new ArrayList<>();
         for (QCategory category : volume.getCategories()) {
             volumeQuotes.addAll(category.getQuotes());
@@ -135,7 +135,7 @@ public class QuoteRepository implements QuoteSource {
      * The result can be negative: 1200 quotes gives 200, and 800 gives -200.
      */
     public int getExcessQuoteCount() {
-        return realm.b(Quote.class).b().size() - 1000;
+        return realm.where(Quote.class).findAll().size() - 1000;
     }
 
     @Nullable
@@ -167,44 +167,51 @@ public class QuoteRepository implements QuoteSource {
 
     @Nullable
     public Quote getQuote(int quoteId) {
-        RealmQuery<Quote> query = realm.b(Quote.class);
-        query.a("quoteId", Integer.valueOf(quoteId));
-        return query.c();
+        RealmQuery<Quote> query = realm.where(Quote.class);
+        query.equalTo("quoteId", Integer.valueOf(quoteId));
+        return query.findFirst();
     }
 
     @NonNull
     public List<Volume> getVolumes() {
         // The first query result is cached and returned on every later call.
         if (cachedVolumes == null) {
-            cachedVolumes = realm.b(Volume.class).b();
+            cachedVolumes = realm.where(Volume.class).findAll();
         }
         return cachedVolumes;
     }
 
     @NonNull
     public Volume getVolume(int volumeId) {
-        RealmQuery<Volume> query = realm.b(Volume.class);
-        query.a("volumeId", Integer.valueOf(volumeId));
-        Volume volume = query.c();
+        RealmQuery<Volume> query = realm.where(Volume.class);
+        query.equalTo("volumeId", Integer.valueOf(volumeId));
+        Volume volume = query.findFirst();
         // Unknown ids fall back to volume 1.
         if (volume == null) {
-            query = realm.b(Volume.class);
-            query.a("volumeId", Integer.valueOf(1));
-            volume = query.c();
+            query = realm.where(Volume.class);
+            query.equalTo("volumeId", Integer.valueOf(1));
+            volume = query.findFirst();
         }
         return volume;
     }
 
+    /**
+     * True when the puzzle store holds a state for the quote.
+     */
+    public boolean isSolved(int quoteId) {
+        return puzzleStore.getPuzzle(quoteId) != null;
+    }
+
     public boolean isRealmInvalid() {
-        return realm == null || realm.j();
+        return realm == null || realm.isClosed();
     }
 
     /**
      * True when any category of any volume contains the quote.
      */
     public boolean hasQuoteInVolume(int quoteId) {
-        RealmQuery<Volume> query = realm.b(Volume.class);
-        query.a("categories.quotes.quoteId", Integer.valueOf(quoteId));
-        return query.c() != null;
+        RealmQuery<Volume> query = realm.where(Volume.class);
+        query.equalTo("categories.quotes.quoteId", Integer.valueOf(quoteId));
+        return query.findFirst() != null;
     }
 }

@@ -7,12 +7,12 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.internal.a_2;
+import com.google.gson.internal.$Gson$Preconditions;
 
 import io.realm.RealmQuery;
-import io.realm.c0;
-import io.realm.f0;
-import io.realm.t;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,9 +23,9 @@ import java.util.List;
  * another instance.
  */
 public class RealmPuzzleStore implements PuzzleStore {
-    private final t realm;
+    private final Realm realm;
 
-    public RealmPuzzleStore(t realm) {
+    public RealmPuzzleStore(Realm realm) {
         this.realm = realm;
     }
 
@@ -47,9 +47,9 @@ public class RealmPuzzleStore implements PuzzleStore {
     public void clear() {
         // Failures are printed and swallowed, so callers get no signal that nothing was removed.
         try {
-            realm.a();
-            realm.b(PuzzleState.class).b().a();
-            realm.d();
+            realm.beginTransaction();
+            realm.where(PuzzleState.class).findAll().deleteAllFromRealm();
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,11 +57,11 @@ public class RealmPuzzleStore implements PuzzleStore {
 
     public void clearVolume(int volumeId) {
         try {
-            realm.a();
-            RealmQuery<PuzzleState> query = realm.b(PuzzleState.class);
-            query.a("volumeId", Integer.valueOf(volumeId));
-            query.b().a();
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<PuzzleState> query = realm.where(PuzzleState.class);
+            query.equalTo("volumeId", Integer.valueOf(volumeId));
+            query.findAll().deleteAllFromRealm();
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,11 +71,11 @@ public class RealmPuzzleStore implements PuzzleStore {
      * As in clear, a failed write is printed and not reported to the caller.
      */
     public void save(@NonNull PuzzleState puzzleState) {
-        a_2.a(puzzleState);
+        $Gson$Preconditions.checkNotNull(puzzleState);
         try {
-            realm.a();
-            realm.b(puzzleState);
-            realm.d();
+            realm.beginTransaction();
+            realm.insert(puzzleState);
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,27 +89,27 @@ public class RealmPuzzleStore implements PuzzleStore {
      */
     public void saveAll(@NonNull List<PuzzleState> puzzleStates,
                         @NonNull RepositoryCallback callback) {
-        a_2.a(puzzleStates);
-        a_2.a(callback);
-        realm.a(realm -> realm.a(puzzleStates), callback::onSuccess,
+        $Gson$Preconditions.checkNotNull(puzzleStates);
+        $Gson$Preconditions.checkNotNull(callback);
+        realm.executeTransactionAsync(realm -> realm.insert(puzzleStates), callback::onSuccess,
                 callback::onError);
     }
 
     @Override
     public List<PuzzleState> getAllPuzzles() {
-        return realm.b(PuzzleState.class).b();
+        return realm.where(PuzzleState.class).findAll();
     }
 
     /**
      * Does nothing when no state exists for the id.
      */
     public void deleteById(@IntRange(from = 1, to = 100000) int puzzleId) {
-        c0 puzzleState = getPuzzle(puzzleId);
+        RealmObject puzzleState = getPuzzle(puzzleId);
         if (puzzleState != null) {
             try {
-                realm.a();
+                realm.beginTransaction();
                 puzzleState.deleteFromRealm();
-                realm.d();
+                realm.commitTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -126,24 +126,24 @@ public class RealmPuzzleStore implements PuzzleStore {
         cal.add(Calendar.DATE, -7);
         Date start = cal.getTime();
 
-        RealmQuery<PuzzleState> query = realm.b(PuzzleState.class).b().e();
-        query.a("hintsTaken", Integer.valueOf(0));
-        query.a("lastModified", start);
-        query.b("lastModified", end);
-        return query.a();
+        RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
+        query.equalTo("hintsTaken", Integer.valueOf(0));
+        query.greaterThanOrEqualTo("lastModified", start);
+        query.lessThan("lastModified", end);
+        return query.count();
     }
 
     @Nullable
     public PuzzleState getPuzzle(@IntRange(from = 1, to = 100000) int puzzleId) {
-        RealmQuery<PuzzleState> query = realm.b(PuzzleState.class);
-        query.a("puzzleId", Integer.valueOf(puzzleId));
-        return query.c();
+        RealmQuery<PuzzleState> query = realm.where(PuzzleState.class);
+        query.equalTo("puzzleId", Integer.valueOf(puzzleId));
+        return query.findFirst();
     }
 
     public long countUnhinted() {
-        RealmQuery<PuzzleState> query = realm.b(PuzzleState.class).b().e();
-        query.a("hintsTaken", Integer.valueOf(0));
-        return query.a();
+        RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
+        query.equalTo("hintsTaken", Integer.valueOf(0));
+        return query.count();
     }
 
     /**
@@ -151,15 +151,15 @@ public class RealmPuzzleStore implements PuzzleStore {
      * is VolumeInfo(12, 7, 5).
      */
     public VolumeInfo getVolumeInfo(@IntRange(from = 0, to = 10) int volumeId) {
-        RealmQuery<PuzzleState> query = realm.b(PuzzleState.class);
-        query.a("volumeId", Integer.valueOf(volumeId));
-        f0<PuzzleState> stateFromVolume = query.b();
+        RealmQuery<PuzzleState> query = realm.where(PuzzleState.class);
+        query.equalTo("volumeId", Integer.valueOf(volumeId));
+        RealmResults<PuzzleState> stateFromVolume = query.findAll();
 
         int total = stateFromVolume.size();
 
-        RealmQuery<PuzzleState> fastPuzzles = stateFromVolume.e();
-        fastPuzzles.a("fastTime", true);
-        int fastPuzzlesCount = (int) fastPuzzles.a();
+        RealmQuery<PuzzleState> fastPuzzles = stateFromVolume.where();
+        fastPuzzles.equalTo("fastTime", true);
+        int fastPuzzlesCount = (int) fastPuzzles.count();
 
         return new VolumeInfo(total, total - fastPuzzlesCount, fastPuzzlesCount);
     }
@@ -171,22 +171,22 @@ public class RealmPuzzleStore implements PuzzleStore {
     public long countUnhintedThisWeek() {
         Calendar today = getTodayStart();
 
-        RealmQuery<PuzzleState> query = realm.b(PuzzleState.class).b().e();
-        query.a("hintsTaken", Integer.valueOf(0));
-        query.a("lastModified", today.getTime());
+        RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
+        query.equalTo("hintsTaken", Integer.valueOf(0));
+        query.greaterThanOrEqualTo("lastModified", today.getTime());
 
-        return query.a();
+        return query.count();
     }
 
     public long countFastSolves() {
-        RealmQuery<PuzzleState> query = realm.b(PuzzleState.class)
-                .b().e();
-        query.a("fastTime", true);
-        return query.a();
+        RealmQuery<PuzzleState> query = realm.where(PuzzleState.class)
+                .findAll().where();
+        query.equalTo("fastTime", true);
+        return query.count();
     }
 
     public int countPuzzles() {
-        return realm.b(PuzzleState.class).b().size();
+        return realm.where(PuzzleState.class).findAll().size();
     }
 
     /**
@@ -199,19 +199,19 @@ public class RealmPuzzleStore implements PuzzleStore {
         cal.add(Calendar.DATE, -7);
         Date start = cal.getTime();
 
-        RealmQuery<PuzzleState> query = realm.b(PuzzleState.class).b().e();
-        query.a("fastTime", true);
-        query.a("lastModified", start);
-        query.b("lastModified", end);
-        return query.a();
+        RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
+        query.equalTo("fastTime", true);
+        query.greaterThanOrEqualTo("lastModified", start);
+        query.lessThan("lastModified", end);
+        return query.count();
     }
 
     public long countFastThisWeek() {
         Calendar today = getTodayStart();
 
-        RealmQuery<PuzzleState> query = realm.b(PuzzleState.class).b().e();
-        query.a("fastTime", true);
-        query.a("lastModified", today.getTime());
-        return query.a();
+        RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
+        query.equalTo("fastTime", true);
+        query.greaterThanOrEqualTo("lastModified", today.getTime());
+        return query.count();
     }
 }

@@ -2,7 +2,7 @@ package velroren.cryptograms.data;
 
 import velroren.cryptograms.utils.RealmManager;
 
-import io.realm.t;
+import io.realm.Realm;
 
 public final class Repositories {
     private static PuzzleStore instance;
@@ -20,12 +20,12 @@ public final class Repositories {
         }
     }
 
-    public static RealmPuzzleStore createPuzzleStore(t realm) {
+    public static RealmPuzzleStore createPuzzleStore(Realm realm) {
         synchronized (Repositories.class) {
-            // When realm.j() is true, the passed instance is replaced by one for
+            // When realm.isClosed() is true, the passed instance is replaced by one for
             // RealmManager.getStateRealm(). Each call returns a new store.
-            if (realm.j()) {
-                realm = t.b(RealmManager.getStateRealm());
+            if (realm.isClosed()) {
+                realm = Realm.getInstance(RealmManager.getStateRealm());
             }
             return new RealmPuzzleStore(realm);
         }

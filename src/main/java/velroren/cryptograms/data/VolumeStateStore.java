@@ -5,35 +5,35 @@ import velroren.cryptograms.data.models.VolumeState;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-import com.google.gson.internal.a_2;
+import com.google.gson.internal.$Gson$Preconditions;
 
 import io.realm.RealmQuery;
-import io.realm.c0;
-import io.realm.t;
+import io.realm.RealmObject;
+import io.realm.Realm;
 
 import java.util.List;
 
 public class VolumeStateStore implements VolumeStateSource {
-    private final t realm;
+    private final Realm realm;
 
-    public VolumeStateStore(t realm) {
+    public VolumeStateStore(Realm realm) {
         this.realm = realm;
     }
 
     public void clearVolumeStates() {
-        realm.a();
+        realm.beginTransaction();
         // Only the record with id 0, the one isAllPurchased looks for, is removed; per-volume
         // records stay.
-        RealmQuery<VolumeState> query = realm.b(VolumeState.class);
-        query.a("id", Integer.valueOf(0));
-        c0 stateAll = query.c();
-        // The two branches end differently: realm.b() when nothing matched, realm.d() after the
-        // delete.
+        RealmQuery<VolumeState> query = realm.where(VolumeState.class);
+        query.equalTo("id", Integer.valueOf(0));
+        RealmObject stateAll = query.findFirst();
+        // The two branches end differently: cancelTransaction when nothing matched,
+        // commitTransaction after the delete.
         if (stateAll == null) {
-            realm.b();
+            realm.cancelTransaction();
         } else {
             stateAll.deleteFromRealm();
-            realm.d();
+            realm.commitTransaction();
         }
     }
 
@@ -45,11 +45,11 @@ public class VolumeStateStore implements VolumeStateSource {
      */
     public void purchaseVolume(@IntRange(from = 0, to = 10) int volumeId,
                                @NonNull RepositoryCallback callback) {
-        a_2.a(callback);
-        realm.a(realm -> {
+        $Gson$Preconditions.checkNotNull(callback);
+        realm.executeTransactionAsync(realm -> {
             VolumeState volumeState = new VolumeState();
             volumeState.purchase(volumeId);
-            realm.b(volumeState);
+            realm.insert(volumeState);
         }, callback::onSuccess, callback::onError);
     }
 
@@ -63,19 +63,19 @@ public class VolumeStateStore implements VolumeStateSource {
 
     public void saveVolumeStates(List<VolumeState> volumeStates,
                                  @NonNull RepositoryCallback callback) {
-        a_2.a(callback);
-        realm.a(realm -> realm.a(volumeStates), callback::onSuccess, callback::onError);
+        $Gson$Preconditions.checkNotNull(callback);
+        realm.executeTransactionAsync(realm -> realm.insert(volumeStates), callback::onSuccess, callback::onError);
     }
 
     public boolean isVolumePurchased(@IntRange(from = 1, to = 10) int volumeId) {
-        RealmQuery<VolumeState> query = realm.b(VolumeState.class);
-        query.a("id", Integer.valueOf(volumeId));
-        return query.c() != null;
+        RealmQuery<VolumeState> query = realm.where(VolumeState.class);
+        query.equalTo("id", Integer.valueOf(volumeId));
+        return query.findFirst() != null;
     }
 
     public boolean isAllPurchased() {
-        RealmQuery<VolumeState> query = realm.b(VolumeState.class);
-        query.a("id", Integer.valueOf(0));
-        return query.c() != null;
+        RealmQuery<VolumeState> query = realm.where(VolumeState.class);
+        query.equalTo("id", Integer.valueOf(0));
+        return query.findFirst() != null;
     }
 }

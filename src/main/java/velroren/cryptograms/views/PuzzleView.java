@@ -599,7 +599,7 @@ public class PuzzleView extends View implements PinchListener {
 
     for (int i = 0; i < quoteEditor.length(); i++) {
       if (cellBounds[i].contains(x, y) && quoteEditor.getActive() != i && quoteEditor.isLetterAt(i)) {
-        App.getSoundPlayer().play(context, 4);
+        App.getStateHolder().play(context, 4);
         selectCell(i);
         return true;
       }
@@ -767,7 +767,7 @@ public class PuzzleView extends View implements PinchListener {
     // moves.
     moves.remove(moves.size() - 1);
 
-    App.getSoundPlayer().play(context, 2);
+    App.getStateHolder().play(context, 2);
 
     replayMoves();
   }
@@ -829,7 +829,7 @@ public class PuzzleView extends View implements PinchListener {
   }
 
   public void deleteLetter() {
-    App.getSoundPlayer().play(context, 0);
+    App.getStateHolder().play(context, 0);
 
     PuzzleMove m = new PuzzleMove(
         quoteEditor.getActive(),
@@ -881,7 +881,7 @@ public class PuzzleView extends View implements PinchListener {
 
     if (saveMove) {
       // Sound plays only for saved moves; both callers pass true.
-      App.getSoundPlayer().play(context, soundId);
+      App.getStateHolder().play(context, soundId);
     }
 
     // A move that leaves the quote correct is not recorded.

@@ -22,10 +22,10 @@ import androidx.core.content.ContextCompat;
 
 import com.eggheadgames.aboutbox.activity.AboutActivity;
 
-import io.realm.t;
+import io.realm.Realm;
 
 /**
- * Base for screens that share the toolbar, the about and sound menus, and two `t` handles opened
+ * Base for screens that share the toolbar, the about and sound menus, and two `Realm` handles opened
  * in onCreate and closed in onDestroy.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -41,8 +41,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected QuoteRepository puzzleInteractor;
     protected RealmPuzzleStore progressRepository;
     protected VolumeStateStore statsRepository;
-    private t realm;
-    private t settingsRealm;
+    private Realm realm;
+    private Realm settingsRealm;
     private boolean shutDown;
 
     /**
@@ -50,9 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * has to be created last.
      */
     private void initData() {
-        realm = t.b(RealmManager.getStateRealm());
-        settingsRealm = t.b(RealmManager.getVolumeRealm());
-        progressRepository = Repositories.create(realm);
+        realm = Realm.getInstance(RealmManager.getStateRealm());
+        settingsRealm = Realm.getInstance(RealmManager.getVolumeRealm());
+        progressRepository = Repositories.createPuzzleStore(realm);
         statsRepository = new VolumeStateStore(realm);
         puzzleInteractor = new QuoteRepository(settingsRealm, progressRepository, statsRepository);
     }

@@ -6,7 +6,7 @@ import velroren.cryptograms.presentation.models.UnresolvedQuote;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.f.b.e;
+import com.google.gson.Gson;
 
 public final class PuzzlePreferences {
     public static boolean getFrequenciesEnable(Context context) {
@@ -25,7 +25,7 @@ public final class PuzzlePreferences {
         if (json == null) {
             return null;
         }
-        return new e().a(json, UnresolvedQuote.class);
+        return new Gson().fromJson(json, UnresolvedQuote.class);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class PuzzlePreferences {
     public static void setCurrentPuzzle(Context context, UnresolvedQuote quote) {
         String json = null;
         if (quote != null) {
-            json = new e().a(quote, UnresolvedQuote.class);
+            json = new Gson().toJson(quote, UnresolvedQuote.class);
         }
         getPreferences(context).edit().putString("current_puzzle", json).apply();
     }
