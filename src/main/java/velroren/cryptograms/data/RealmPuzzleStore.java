@@ -30,16 +30,20 @@ public class RealmPuzzleStore implements PuzzleStore {
     }
 
     /**
-     * Returns the current time moved to the first day of this week.
+     * Returns midnight at the start of the first day of this week.
      *
      * @return Calendar
      */
     @NonNull
     private Calendar getTodayStart() {
         Calendar cal = Calendar.getInstance();
-        // Only the weekday moves and the current time of day is kept. On a Wednesday at 14:00 with
-        // a Sunday week start, the result is Sunday 14:00.
+        // On a Wednesday at 14:00 with a Sunday week start, the result is Sunday 00:00, so a solve
+        // made earlier on the week's first day counts in this week.
         cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal;
     }
 
@@ -118,7 +122,7 @@ public class RealmPuzzleStore implements PuzzleStore {
 
     /**
      * End is the value from getTodayStart and start is seven days before it. With end at Sunday
-     * 14:00, start is the previous Sunday 14:00.
+     * 00:00, start is the previous Sunday 00:00.
      */
     public long countRecentUnhinted() {
         Calendar cal = getTodayStart();

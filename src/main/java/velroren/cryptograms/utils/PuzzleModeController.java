@@ -29,6 +29,7 @@ public class PuzzleModeController {
     private TextView statusView;
     private Spinner orderSpinner;
     private Spinner difficultySpinner;
+    private View difficultyLabel;
 
     public void attach(VolumesActivity activity) {
         this.activity = activity;
@@ -37,6 +38,7 @@ public class PuzzleModeController {
         statusView = activity.findViewById(R.id.mode_status);
         orderSpinner = activity.findViewById(R.id.mode_order_spinner);
         difficultySpinner = activity.findViewById(R.id.mode_difficulty_spinner);
+        difficultyLabel = activity.findViewById(R.id.mode_difficulty_label);
         Button playButton = activity.findViewById(R.id.mode_play_button);
         playButton.setOnClickListener(v -> play());
 
@@ -93,6 +95,7 @@ public class PuzzleModeController {
         }
 
         difficultySpinner.setVisibility(isUnlimited() ? View.VISIBLE : View.GONE);
+        difficultyLabel.setVisibility(difficultySpinner.getVisibility());
     }
 
     public boolean isUnlimited() {
