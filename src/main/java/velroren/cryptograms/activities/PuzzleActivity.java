@@ -203,6 +203,11 @@ public class PuzzleActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
+        // An auto-solved board restored after recreation keeps only the close menu.
+        if (puzzleView.isAutoSolved()) {
+            getMenuInflater().inflate(R.menu.close_puzzle_menu, menu);
+            return super.onCreateOptionsMenu(menu);
+        }
         getMenuInflater().inflate(R.menu.puzzle_help_menu, menu);
         MenuItem fr = menu.findItem(R.id.show_frequencies_action);
         // The frequency item is unchecked and shows the "off" icon when frequencies are disabled.
