@@ -1,6 +1,7 @@
 package velroren.cryptograms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static velroren.cryptograms.VolumesTest.idle;
 import static velroren.cryptograms.VolumesTest.play;
 import static velroren.cryptograms.VolumesTest.row;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import velroren.cryptograms.activities.SubscriptionInfoActivity;
@@ -98,7 +100,8 @@ public class BillingTest {
         assertEquals("$2.99/month", text(row(screen, 3), R.id.tv_subscription_price));
 
         row(screen, 3).findViewById(R.id.btn_learn_more_subscription).performClick();
-        assertEquals(SubscriptionInfoActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent learnMore = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SubscriptionInfoActivity.class.getName(), learnMore.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(SubscriptionInfoActivity.class, learnMore).setup().get().isFinishing());
     }
 }

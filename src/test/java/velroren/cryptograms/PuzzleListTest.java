@@ -22,6 +22,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.ProductType;
 
 import io.realm.Realm;
 import velroren.cryptograms.activities.IntroActivity;
@@ -54,6 +58,12 @@ import velroren.cryptograms.utils.preferences.PuzzlePreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleListTest {
+
+    @After
+    public void unpaid() {
+        PurchasingService.reset();
+    }
+
 
     private final RealmPuzzleStore store = new RealmPuzzleStore(Realm.getInstance(RealmManager.getStateRealm()));
     private ActivityController<VolumesActivity> volumes;
@@ -135,8 +145,7 @@ public class PuzzleListTest {
     // Puzzle list of volume 2: category headers, the menu toggle to difficulty headers is remembered.
     @Test
     public void volumeTwoTogglesCategoryHeadersAndRemembers() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Cryptograms", 0).edit()
-                .putBoolean("pref_enable_puzzle_id_2", true).commit();
+        PurchasingService.setOwned("cryptov2", ProductType.ENTITLED);
         PuzzleListActivity list = openList(1);
         assertEquals(Arrays.asList("0# Wit and Humor", "5# Wisdom", "9# Life"), headers(list));
         assertTrue(menu(list).getItem(0).isChecked());

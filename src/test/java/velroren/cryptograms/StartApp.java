@@ -49,7 +49,10 @@ public class StartApp {
         root.layout(0, 0, 1080, root.getMeasuredHeight());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            System.out.println("Row " + (i + 1) + ": " + texts(list.getChildAt(i)));
+            View row = list.getChildAt(i);
+            View buy = row.findViewById(R.id.buyButton);
+            String state = buy == null ? "" : buy.getVisibility() == View.VISIBLE ? " (locked)" : " (unlocked)";
+            System.out.println("Row " + (i + 1) + ": " + texts(row) + state);
         }
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("Screen text: " + texts(content));
