@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.inputmethodservice.Keyboard;
 import android.media.ToneGenerator;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
 import java.time.Duration;
 
 import io.realm.Realm;
@@ -62,6 +68,26 @@ public class PuzzleTest {
         @Implementation
         protected float getFontSpacing() {
             return getTextSize();
+        }
+    }
+
+    // The author's image loads from the web: tests keep Picasso off the network.
+    @Before
+    public void offline() {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+                    .downloader(new Downloader() {
+                        @Override
+                        public Response load(Uri uri, int networkPolicy) throws IOException {
+                            throw new IOException("no network in tests");
+                        }
+
+                        @Override
+                        public void shutdown() {
+                        }
+                    }).build());
+        } catch (IllegalStateException alreadySet) {
+            // one instance serves every test of the run
         }
     }
 
