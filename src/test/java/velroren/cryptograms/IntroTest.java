@@ -2,6 +2,7 @@ package velroren.cryptograms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import io.realm.Realm;
 import velroren.cryptograms.activities.IntroActivity;
@@ -45,6 +47,18 @@ public class IntroTest {
         VolumeStateStore volumes = new VolumeStateStore(Realm.getInstance(RealmManager.getStateRealm()));
         assertTrue(volumes.isVolumePurchased(1));
         assertFalse(volumes.isVolumePurchased(2));
+    }
+
+    // Intro: left while the launch save is pending, it opens the volumes screen on return.
+    @Test
+    public void returnAfterPendingSaveOpensVolumes() {
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).create().start();
+        intro.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(intro.get()).getNextStartedActivity());
+        intro.restart();
+        assertEquals(VolumesActivity.class.getName(),
+                shadowOf(intro.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Intro: the old "sound_enable" setting moves into the sound setting once.

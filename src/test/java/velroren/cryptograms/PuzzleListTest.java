@@ -179,15 +179,16 @@ public class PuzzleListTest {
         assertEquals("8", ((TextView) rows.getChildAt(0).findViewById(R.id.puzzles_count)).getText().toString());
     }
 
-    // HeaderAdapter: headers sorted before their wrapped index, positions mapped back, hidden with an empty list.
+    // HeaderAdapter: headers sorted before their wrapped index, positions mapped both ways, hidden with an empty list.
     @Test
     public void headerAdapterPlacesHeadersAndMapsPositions() {
         Context context = RuntimeEnvironment.getApplication();
         PuzzleListAdapter wrapped = new PuzzleListAdapter(context, null);
         HeaderAdapter adapter = new HeaderAdapter(context, R.layout.section_view, R.id.section_text, wrapped);
-        wrapped.setItems(Collections.nCopies(5, new PuzzleListItem(null, null)));
         adapter.setHeaders(new ArrayList<>(Arrays.asList(new HeaderAdapter.HeaderItem(3, "b"),
                 new HeaderAdapter.HeaderItem(0, "a"), new HeaderAdapter.HeaderItem(3, "c"))));
+        assertEquals(0, adapter.getItemCount());
+        wrapped.setItems(Collections.nCopies(5, new PuzzleListItem(null, null)));
         assertEquals(8, adapter.getItemCount());
         List<Integer> mapped = new ArrayList<>();
         for (int i = 0; i < 8; i++) mapped.add(adapter.toWrappedPosition(i));
@@ -197,6 +198,22 @@ public class PuzzleListTest {
         adapter.onBindViewHolder(header, 5);
         assertEquals("c", header.title.getText().toString());
         assertEquals(1, adapter.getItemViewType(6));
+        List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                events.add("all");
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                events.add(start + "+" + count);
+            }
+        });
+        wrapped.notifyItemChanged(3);
+        wrapped.notifyItemRangeChanged(2, 2);
+        wrapped.notifyItemInserted(5);
+        assertEquals(Arrays.asList("6+1", "3+4", "all"), events);
         wrapped.setItems(Collections.emptyList());
         assertEquals(0, adapter.getItemCount());
     }

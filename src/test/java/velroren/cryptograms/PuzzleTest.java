@@ -41,22 +41,31 @@ import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import io.realm.Realm;
 import velroren.cryptograms.activities.CongratulationActivity;
 import velroren.cryptograms.activities.PuzzleActivity;
 import velroren.cryptograms.data.RealmPuzzleStore;
 import velroren.cryptograms.data.models.PuzzleState;
+import velroren.cryptograms.data.models.Quote;
+import velroren.cryptograms.data.models.QuoteEditor;
+import velroren.cryptograms.utils.CanvasUtils;
 import velroren.cryptograms.utils.RealmManager;
 import velroren.cryptograms.utils.Stopwatch;
 import velroren.cryptograms.utils.preferences.PuzzlePreferences;
 import velroren.cryptograms.views.PuzzleView;
+import velroren.cryptograms.views.RatingView;
+import velroren.cryptograms.views.keyboard.KeyboardController;
 import velroren.cryptograms.views.keyboard.KeyboardViewCustom;
 
 @RunWith(RobolectricTestRunner.class)
@@ -264,10 +273,40 @@ public class PuzzleTest {
                 .setup().get();
         idle();
         assertEquals("01:15|2|", texts(screen, R.id.time_taken, R.id.hints_taken));
+        RatingView rating = screen.findViewById(R.id.rating_view);
+        rating.setRating(0, 75);
+        assertEquals(100f, ReflectionHelpers.<Float>getField(rating, "percent"), 0);
         pick(screen, R.id.restart_puzzle_action);
         confirm();
         assertNull(store.getPuzzle(104));
         assertTrue(screen.isFinishing() && shadowOf(screen).getResultIntent().getBooleanExtra("solved_puzzle", false));
+    }
+
+    // Puzzle: a quote set on a used board starts without hints and not solved; a freed letter's key is redrawn.
+    @Test
+    public void newQuoteStartsFreshAndFreedKeyRedraws() {
+        open(102);
+        pick(activity, R.id.show_hint_action);
+        pick(activity, R.id.solve_puzzle_action);
+        confirm();
+        board().setQuote(CanvasUtils.getHelper().fromJson("{\"quotation\":\"Go on.\"}", Quote.class),
+                QuoteEditor.generateCipher());
+        assertEquals("[] hint 0", boardState());
+        assertFalse(board().isAutoSolved());
+
+        List<Integer> redrawn = new ArrayList<>();
+        KeyboardViewCustom view = new KeyboardViewCustom(activity, null) {
+            @Override
+            public void invalidateKey(int keyIndex) {
+                redrawn.add(keyIndex);
+            }
+        };
+        KeyboardController keyboard = new KeyboardController();
+        keyboard.setup(activity, view, 1);
+        keyboard.pressKeysByLabel(Arrays.asList("Q"));
+        keyboard.releaseKey('Q');
+        Keyboard.Key released = view.getKeyboard().getKeys().get(redrawn.get(0));
+        assertEquals("Q false", released.label + " " + released.pressed);
     }
 
     // Puzzle: back with letters asks before clearing; "solve" fills the board and keeps only the close menu.

@@ -14,6 +14,7 @@ import velroren.cryptograms.views.RatingView;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -125,7 +126,7 @@ public class CongratulationActivity extends BaseActivity {
             if (wikiUrl.startsWith("/")) {
                 url = "https://en.wikipedia.org/wiki" + wikiUrl;
             } else {
-                url = "https://duckduckgo.com/?ia=about&q=" + (wikiUrl.isEmpty() && !TextUtils.isEmpty(author.getDesc()) ? "\\" + helper.getAuthorDisplayName(quote) : "\\" + quote.getQuotation());
+                url = "https://duckduckgo.com/?ia=about&q=" + Uri.encode(wikiUrl.isEmpty() && !TextUtils.isEmpty(author.getDesc()) ? "\\" + helper.getAuthorDisplayName(quote) : "\\" + quote.getQuotation());
             }
 
             linkOpener.openUrl(url);
@@ -150,7 +151,7 @@ public class CongratulationActivity extends BaseActivity {
         initData();
         String[] words = getResources().getStringArray(R.array.congrats_words);
         Random rand = new Random();
-        int n = rand.nextInt(words.length - 1);
+        int n = rand.nextInt(words.length);
         setToolbarTitle(words[n]);
         linkOpener = new CustomTabsHelper(this);
         linkOpener.bindService();

@@ -23,6 +23,8 @@ import java.util.List;
 public class IntroActivity extends BaseActivity {
 
     boolean stopped = false;
+    // Set when the save ends while stopped, so that onStart opens the volumes screen.
+    boolean openPending = false;
 
     /**
      * Moves the legacy "sound_enable" flag (default true) into the state holder, then removes the
@@ -98,8 +100,9 @@ public class IntroActivity extends BaseActivity {
         this.statsRepository.saveVolumeStates(items, new RepositoryCallback() {
             @Override
             public void onSuccess() {
-                // After onStop the callbacks do not open the volumes screen.
+                // After onStop the callbacks leave the volumes screen to onStart.
                 if (stopped) {
+                    openPending = true;
                     return;
                 }
                 openVolumes();
@@ -108,6 +111,7 @@ public class IntroActivity extends BaseActivity {
             @Override
             public void onError(Throwable t) {
                 if (stopped) {
+                    openPending = true;
                     return;
                 }
                 t.printStackTrace();
@@ -122,6 +126,15 @@ public class IntroActivity extends BaseActivity {
         setContentView(R.layout.activity_intro);
         migrateSoundPreference();
         syncPuzzleStates();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopped = false;
+        if (openPending) {
+            openVolumes();
+        }
     }
 
     @Override

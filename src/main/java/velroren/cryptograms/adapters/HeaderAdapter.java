@@ -47,7 +47,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * When the wrapped adapter is empty, the headers are hidden as well and the count drops to 0.
      */
-    boolean visible = true;
+    boolean visible;
     final RecyclerView.Adapter wrapped;
     private final int headerLayoutRes;
     private final int headerTextId;
@@ -59,6 +59,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.headerTextId = headerTextId;
         this.wrapped = wrapped;
         this.context = context;
+        visible = wrapped.getItemCount() > 0;
 
         // Visibility is recomputed on every change, so headers appear and disappear along with the
         // wrapped items.
@@ -72,19 +73,21 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 visible = wrapped.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                // The range is mapped past the headers before it; headers inside it are rebound too.
+                int start = toAdapterPosition(positionStart);
+                notifyItemRangeChanged(start, toAdapterPosition(positionStart + itemCount - 1) + 1 - start);
             }
 
+            // Headers stay at their wrapped indices, so an insert or removal shifts rows across
+            // them and may show or hide them all: the whole list is refreshed.
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                visible = wrapped.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                onChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                visible = wrapped.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                onChanged();
             }
         });
     }
@@ -111,6 +114,18 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         this.notifyDataSetChanged();
+    }
+
+    /**
+     * Adds the headers at or before the wrapped position: with headers at wrapped 0 and 3, wrapped
+     * 3 maps to 5.
+     */
+    private int toAdapterPosition(int wrappedPosition) {
+        int position = wrappedPosition;
+        for (int i = 0; i < headers.size() && headers.valueAt(i).position <= wrappedPosition; ++i) {
+            ++position;
+        }
+        return position;
     }
 
     public boolean isHeader(int position) {

@@ -174,6 +174,8 @@ public class PuzzleView extends View implements PinchListener {
       }
     });
     reset();
+    hintCount = 0;
+    autoSolve = false;
     restartTimer();
     needsMeasure = true;
   }

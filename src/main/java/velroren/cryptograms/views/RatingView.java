@@ -64,13 +64,14 @@ public class RatingView extends View {
 
     public void setRating(long opponentScore, long myScore) {
         // Equal scores give 50, the divider. For example, myScore 30 and opponentScore 20 give 75.
-        // The value exceeds 100 when myScore is more than twice opponentScore.
-        percent = (100f * myScore) / (opponentScore * 2L);
+        // The value exceeds 100 when myScore is more than twice opponentScore. Without an opponent
+        // score the bar stays full.
+        percent = opponentScore == 0 ? 100 : (100f * myScore) / (opponentScore * 2L);
         invalidate();
     }
 
     public void animateRating(long opponentScore, long myScore) {
-        percent = (100f * myScore) / (opponentScore * 2L);
+        percent = opponentScore == 0 ? 100 : (100f * myScore) / (opponentScore * 2L);
         // Animates in tenths of a percent, from 1000 (a full bar) down or up to the target.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1000f, percent * 10);
         valueAnimator.setDuration(2500);

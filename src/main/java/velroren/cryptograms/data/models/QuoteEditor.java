@@ -241,9 +241,11 @@ public class QuoteEditor extends QuoteHolder {
         }
         // the animation transition to after the function happens,
         // so we add the next active cell to the "changedCells" for marking active
+        int lastActive = getActive();
         setActive(n);
-        // setActive has already redrawn n, so it is dropped here to avoid drawing it twice.
-        changedCells.remove(n);
+        // setActive has already redrawn n if it moved the cursor there, so then n is dropped here
+        // to avoid drawing it twice.
+        if (n != lastActive) changedCells.remove(n);
         // mark the set of changed cells now for rendering
         renderChangeSet(changedCells);
     }

@@ -124,8 +124,8 @@ public class QuoteHolder {
      * @return the number of occurrences of the letter in the text (not what the user entered)
      */
     public @IntRange(from = 0L, to = 500L) int frequencyAt(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int cell) {
-        // Counts the quote letter, not entries, e.g. in "ABBA" cell 1 gives 2. Assumes letter
-        // cells hold A to Z.
+        // Counts the quote letter, not entries, e.g. in "ABBA" cell 1 gives 2. Letter cells hold A
+        // to Z.
         return isLetterAt(cell)
                 ? frequency[quoteAt(cell) - 'A']
                 : 0;
@@ -201,8 +201,9 @@ public class QuoteHolder {
      */
     public boolean isLetterAt(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int cell) {
         // Range-checked, so negative or past-end positions give false; setNextActive and
-        // setPreviousActive rely on this.
-        return cell >= 0 && cell < length() && Character.isLetter(quote[cell]);
+        // setPreviousActive rely on this. Letters outside A to Z have no key or cipher letter, so
+        // they stand as fixed cells.
+        return cell >= 0 && cell < length() && ALPHABET.indexOf(quote[cell]) >= 0;
     }
 
     /**

@@ -44,7 +44,7 @@ public class KeyboardController implements KeyboardView.OnKeyboardActionListener
             if (key.codes[0] != ' ' && key.codes[0] != Keyboard.KEYCODE_DELETE) {
                 if (key.label.charAt(0) == ch) {
                     key.pressed = false;
-                    keyboardView.invalidateKey(key.codes[0]);
+                    keyboardView.invalidateKey(keyboardView.getKeyboard().getKeys().indexOf(key));
                     break;
                 }
             }

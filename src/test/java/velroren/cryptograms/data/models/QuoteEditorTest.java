@@ -25,7 +25,7 @@ public class QuoteEditorTest {
         }
     }
 
-    // Entry rules: fill every cell of a letter and move on, a used letter moves, overwrite and delete free it, D-pad, full/correct.
+    // Entry rules: fill every cell of a letter and move on, a used letter moves, overwrite and delete free it, D-pad, full/correct, Ø stays fixed.
     @Test
     public void entryRules() {
         StringBuilder freed = new StringBuilder();
@@ -68,6 +68,9 @@ public class QuoteEditorTest {
         editor.enter(1, 'b');
         assertTrue(editor.isFull() && editor.isCorrect());
         assertEquals("ABBA||CAB|", entries(editor));
+
+        QuoteEditor nordic = new QuoteEditor(cipher, "Øy");
+        assertEquals("0 Ø |", nordic.frequencyAt(0) + " " + nordic.cipherAt(0) + " " + entries(nordic).charAt(0));
     }
 
     // PuzzleState: fast only without hints and within the expert time.
