@@ -1,6 +1,7 @@
 package velroren.cryptograms;
 
 import velroren.cryptograms.utils.RealmManager;
+import velroren.cryptograms.utils.SoundManager;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -8,25 +9,24 @@ import android.content.Context;
 
 import app.support.core.AppConfig;
 import app.guide.GuideDialog;
-import b.d.f.c_2;
 
 import io.realm.Realm;
 
 /**
- * Application entry point that holds the process-wide context and a single shared state holder.
+ * Application entry point that holds the process-wide context and the app's one sound manager.
  */
 public class App extends Application {
 
     @SuppressLint("StaticFieldLeak")
     private static Context appContext;
-    private final static c_2 stateHolder = new c_2();
+    private final static SoundManager soundManager = new SoundManager();
 
     public static Context getAppContext() {
         return appContext;
     }
 
-    public static c_2 getStateHolder() {
-        return stateHolder;
+    public static SoundManager getSoundManager() {
+        return soundManager;
     }
 
     public void configureAbout() {

@@ -66,11 +66,11 @@ public class IntroTest {
     public void oldSoundSettingMovesOnce() {
         prefs.edit().putBoolean("sound_enable", false).commit();
         startIntro();
-        assertFalse(App.getStateHolder().isSoundEnabled(app));
+        assertFalse(App.getSoundManager().isSoundEnabled(app));
         assertFalse(prefs.contains("sound_enable"));
-        App.getStateHolder().setSoundEnabled(app, true);
+        App.getSoundManager().setSoundEnabled(app, true);
         startIntro();
-        assertTrue(App.getStateHolder().isSoundEnabled(app));
+        assertTrue(App.getSoundManager().isSoundEnabled(app));
     }
 
     // Intro: old saved states in both formats move into the progress store and are cleared.

@@ -147,7 +147,7 @@ public class VolumesTest {
     public void menusSoundAboutAndBack() {
         VolumesActivity screen = start();
         menu(screen, R.id.enable_sounds_action);
-        assertFalse(App.getStateHolder().isSoundEnabled(screen));
+        assertFalse(App.getSoundManager().isSoundEnabled(screen));
         VolumesActivity again = start();
         idle();
         assertFalse(((Toolbar) again.findViewById(R.id.toolbar)).getMenu()

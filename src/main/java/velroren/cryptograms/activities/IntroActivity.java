@@ -27,14 +27,14 @@ public class IntroActivity extends BaseActivity {
     boolean openPending = false;
 
     /**
-     * Moves the legacy "sound_enable" flag (default true) into the state holder, then removes the
+     * Moves the legacy "sound_enable" flag (default true) into the sound manager, then removes the
      * key so the migration runs only once.
      */
     private void migrateSoundPreference() {
         SharedPreferences defaultPreferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         if (defaultPreferences.contains("sound_enable")) {
-            boolean tone = defaultPreferences.getBoolean("sound_enable", true);
-            App.getStateHolder().setSoundEnabled(this, tone);
+            boolean soundEnabled = defaultPreferences.getBoolean("sound_enable", true);
+            App.getSoundManager().setSoundEnabled(this, soundEnabled);
             defaultPreferences.edit()
                     .remove("sound_enable")
                     .apply();

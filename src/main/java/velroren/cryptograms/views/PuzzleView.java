@@ -601,7 +601,7 @@ public class PuzzleView extends View implements PinchListener {
 
     for (int i = 0; i < quoteEditor.length(); i++) {
       if (cellBounds[i].contains(x, y) && quoteEditor.getActive() != i && quoteEditor.isLetterAt(i)) {
-        App.getStateHolder().play(context, 4);
+        App.getSoundManager().play(context, 4);
         selectCell(i);
         return true;
       }
@@ -769,7 +769,7 @@ public class PuzzleView extends View implements PinchListener {
     // moves.
     moves.remove(moves.size() - 1);
 
-    App.getStateHolder().play(context, 2);
+    App.getSoundManager().play(context, 2);
 
     replayMoves();
   }
@@ -831,7 +831,7 @@ public class PuzzleView extends View implements PinchListener {
   }
 
   public void deleteLetter() {
-    App.getStateHolder().play(context, 0);
+    App.getSoundManager().play(context, 0);
 
     PuzzleMove m = new PuzzleMove(
         quoteEditor.getActive(),
@@ -883,7 +883,7 @@ public class PuzzleView extends View implements PinchListener {
 
     if (saveMove) {
       // Sound plays only for saved moves; both callers pass true.
-      App.getStateHolder().play(context, soundId);
+      App.getSoundManager().play(context, soundId);
     }
 
     // A move that leaves the quote correct is not recorded.

@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Only the off state is applied; the on state comes from how the menu resource declares
         // the item.
-        if (!App.getStateHolder().isSoundEnabled(this)) {
+        if (!App.getSoundManager().isSoundEnabled(this)) {
             enableSoundsItem.setChecked(false);
             enableSoundsItem.setIcon(R.drawable.ic_volume_off_24dp);
         }
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // must come first.
                 item.setChecked(!item.isChecked());
                 item.setIcon(item.isChecked() ? R.drawable.ic_volume_up_24dp : R.drawable.ic_volume_off_24dp);
-                App.getStateHolder().setSoundEnabled(this, item.isChecked());
+                App.getSoundManager().setSoundEnabled(this, item.isChecked());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
-        App.getStateHolder().setupActivity(this);
+        App.getSoundManager().setupActivity(this);
         initToolbar();
     }
 }

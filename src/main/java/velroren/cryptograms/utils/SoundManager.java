@@ -1,4 +1,4 @@
-package b.d.f;
+package velroren.cryptograms.utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,10 +7,10 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 /**
- * The app's sound holder: the sound setting and the puzzle's short tones, played on the music
+ * The app's sound manager: the sound setting and the puzzle's short tones, played on the music
  * stream.
  */
-public class c_2 {
+public class SoundManager {
     private static final String PREFS_NAME = "sound_settings";
     private static final String KEY_SOUND_ENABLED = "sound_enabled";
     private static final int STREAM = AudioManager.STREAM_MUSIC;
