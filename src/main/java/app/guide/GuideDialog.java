@@ -64,7 +64,7 @@ public class GuideDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes2.dialog_guide, container, false);
+        View view = inflater.inflate(LayoutRes.dialog_guide, container, false);
         webView = view.findViewById(IdRes.webview);
         final Bundle args = getArguments();
         if (args != null) {

@@ -1,7 +1,7 @@
 package app.guide;
 
 // Layout resource ids
-public final class LayoutRes2 {
+public final class LayoutRes {
 
     public static final int dialog_guide = velroren.cryptograms.R.layout.dialog_guide;
 }
