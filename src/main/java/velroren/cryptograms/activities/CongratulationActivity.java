@@ -96,7 +96,7 @@ public class CongratulationActivity extends BaseActivity {
         super.finish();
     }
 
-    public void initData() {
+    public void bindViews() {
         ratingView = (RatingView) findViewById(R.id.rating_view);
         authorImage = (ImageView) findViewById(R.id.author_image);
         timeTakenView = (TextView) findViewById(R.id.time_taken);
@@ -109,9 +109,7 @@ public class CongratulationActivity extends BaseActivity {
         authorInfoCard = findViewById(R.id.card_view_author_info);
 
         findViewById(R.id.share).setOnClickListener(view -> shareQuote());
-        // The "learn more" button reuses initToolbar, which opens the author link rather than
-        // setting up a toolbar.
-        findViewById(R.id.btn_learn_more).setOnClickListener(view -> initToolbar());
+        findViewById(R.id.btn_learn_more).setOnClickListener(view -> openAuthorPage());
     }
 
     /**
@@ -119,7 +117,7 @@ public class CongratulationActivity extends BaseActivity {
      * Wikipedia path. Otherwise a DuckDuckGo search is built: it uses the author name when the
      * wiki URL is empty and the author has a description, and the quotation in every other case.
      */
-    void initToolbar() {
+    void openAuthorPage() {
         if (author != null && author.getWikiUrl() != null) {
             String url;
             final String wikiUrl = author.getWikiUrl();
@@ -148,7 +146,7 @@ public class CongratulationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_congratulation);
-        initData();
+        bindViews();
         String[] words = getResources().getStringArray(R.array.congrats_words);
         Random rand = new Random();
         int n = rand.nextInt(words.length);

@@ -112,13 +112,13 @@ public class PuzzleActivity extends BaseActivity {
      * Sets a result telling the caller the current puzzle changed; it is called on every way out
      * through Back.
      */
-    void initData() {
+    void setPuzzleChangedResult() {
         Intent intent = new Intent();
         intent.putExtra("changed_current_puzzleF", true);
         setResult(RESULT_OK, intent);
     }
 
-    public void initToolbar() {
+    public void bindViews() {
         puzzleView = (PuzzleView) findViewById(R.id.puzzle_view);
         scrollView = (ScrollView) findViewById(R.id.scroll_view_puzzle);
         keyboardView = (KeyboardViewCustom) findViewById(R.id.keyboard_view);
@@ -141,13 +141,13 @@ public class PuzzleActivity extends BaseActivity {
         // Leaves at once when the puzzle was auto-solved or has no letters. Otherwise it asks
         // first, and confirming clears the saved progress.
         if (puzzleView.isAutoSolved() || puzzleView.hasNoLetters()) {
-            initData();
+            setPuzzleChangedResult();
             super.onBackPressed();
         } else {
             DialogUtils.showConfirmDialog(this, "Clear this puzzle?",
                     (dialog, which) -> {
                         progressRepository.deleteById(quote.getId());
-                        initData();
+                        setPuzzleChangedResult();
                         PuzzleActivity.super.onBackPressed();
                         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
                     });
@@ -161,9 +161,7 @@ public class PuzzleActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puzzle);
-        // Despite its name, initToolbar binds the puzzle, scroll and keyboard views that
-        // setupPuzzle needs.
-        initToolbar();
+        bindViews();
 
         if (getIntent().getExtras() == null) {
             finish();

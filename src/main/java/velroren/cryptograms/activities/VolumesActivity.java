@@ -112,7 +112,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
                 @Override
                 public void onSuccess() {
                     if (adapter != null) {
-                        UiThread.post(VolumesActivity.this::initToolbar);
+                        UiThread.post(VolumesActivity.this::refreshVolumes);
                     }
                 }
 
@@ -314,7 +314,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
         BillingHelper.connect(key, false);
     }
 
-    public void initToolbar() {
+    public void refreshVolumes() {
         rebuildItems();
         reviewTracker.refreshStats();
     }
@@ -351,7 +351,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
         super.onActivityResult(code, result, data);
         if (code == 303 && result == RESULT_OK && data != null) {
             if (data.getBooleanExtra("solved_puzzle", false)) {
-                initToolbar();
+                refreshVolumes();
             }
             if (data.getBooleanExtra("changed_current_puzzleF", false)) {
                 boolean shouldChangeUnlimitedVolume = progressTracker.isUnlimited()
@@ -404,7 +404,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
                 progressTracker.setUnlimited(false);
                 progressRepository.clear();
                 PuzzlePreferences.setCurrentPuzzle(VolumesActivity.this, null);
-                initToolbar();
+                refreshVolumes();
             });
             return true;
         });
@@ -423,7 +423,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
     protected void onResume() {
         super.onResume();
 
-        initToolbar();
+        refreshVolumes();
         invalidateOptionsMenu();
         maybeShowReview();
     }
