@@ -46,8 +46,8 @@ import java.util.Map;
 public class VolumesActivity extends BaseActivity implements PurchaseListener, ProductListener, VolumeListView, VolumeScreen {
     RecyclerView recyclerView;
 
-    final PuzzleModeController progressTracker = new PuzzleModeController();
-    private final StatsBinder reviewTracker = new StatsBinder();
+    final PuzzleModeController modeController = new PuzzleModeController();
+    private final StatsBinder statsBinder = new StatsBinder();
     final UnlimitedSku productIds = new UnlimitedSku();
 
     private List<Volume> volumes;
@@ -248,7 +248,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
         if (isUnlocked(item.getVolume().getId())) {
             PuzzlePreferences.setCurrentPuzzle(this, null);
             selectVolume(item.getVolume().getId());
-            progressTracker.reload();
+            modeController.reload();
         } else {
             purchaseVolume(item);
         }
@@ -292,10 +292,10 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
     }
 
     @Override
-    public void showError() {
+    public void onUnlimitedSelected() {
         PuzzlePreferences.setCurrentPuzzle(this, null);
         selectVolume(0);
-        progressTracker.reload();
+        modeController.reload();
     }
 
     @Override
@@ -316,12 +316,12 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
 
     public void refreshVolumes() {
         rebuildItems();
-        reviewTracker.refreshStats();
+        statsBinder.refreshStats();
     }
 
     void rebuildItems() {
         if (!hasVolumes) {
-            progressTracker.reload();
+            modeController.reload();
             return;
         }
         items.clear();
@@ -343,7 +343,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
 
         adapter.setVolumes(items);
         adapter.notifyDataSetChanged();
-        progressTracker.reload();
+        modeController.reload();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
                 refreshVolumes();
             }
             if (data.getBooleanExtra("changed_current_puzzleF", false)) {
-                boolean shouldChangeUnlimitedVolume = progressTracker.isUnlimited()
+                boolean shouldChangeUnlimitedVolume = modeController.isUnlimited()
                         || PuzzlePreferences.getPuzzleOrder(this) == 3;
                 if (shouldChangeUnlimitedVolume) {
                     UnresolvedQuote current = PuzzlePreferences.getCurrentPuzzle(this);
@@ -363,12 +363,12 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
                     }
                     PuzzlePreferences.setCurrentPuzzle(this, null);
                 }
-                progressTracker.reload();
+                modeController.reload();
             }
         }
         if (code == 303 && result == RESULT_CANCELED) {
             PuzzlePreferences.setCurrentPuzzle(this, null);
-            progressTracker.reload();
+            modeController.reload();
         }
     }
 
@@ -387,8 +387,8 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
         items = new ArrayList<>();
         prices = new HashMap<>();
         productIds.init(this);
-        progressTracker.attach(this);
-        reviewTracker.attach(this);
+        modeController.attach(this);
+        statsBinder.attach(this);
         setupRecycler();
         initData();
     }
@@ -401,7 +401,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
         getMenuInflater().inflate(R.menu.erase_all_data, menu);
         menu.findItem(R.id.erase_all_data_action).setOnMenuItemClickListener(item -> {
             DialogUtils.showConfirmDialog(VolumesActivity.this, getString(R.string.erase_all_confirm), (dialog, which) -> {
-                progressTracker.setUnlimited(false);
+                modeController.setUnlimited(false);
                 progressRepository.clear();
                 PuzzlePreferences.setCurrentPuzzle(VolumesActivity.this, null);
                 refreshVolumes();

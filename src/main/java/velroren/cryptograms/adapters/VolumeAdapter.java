@@ -65,7 +65,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Id 0 is also the id that gives view type 1, the unlimited row.
      */
-    boolean isDefaultVolume(int position) {
+    boolean isUnlimitedVolume(int position) {
         return volumes.get(position).getVolume().getId() == 0;
     }
 
@@ -224,9 +224,9 @@ public class VolumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (listener != null){
                 int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    // The default volume reports an error instead of being selected.
-                    if (isDefaultVolume(position)) {
-                        listener.showError();
+                    // The unlimited row selects unlimited mode rather than a volume.
+                    if (isUnlimitedVolume(position)) {
+                        listener.onUnlimitedSelected();
                     } else {
                         listener.onVolumeSelected(volumes.get(position));
                     }

@@ -9,6 +9,6 @@ import velroren.cryptograms.volume.VolumeItem;
 public interface VolumeListView {
     void onCountClicked(VolumeItem volumeItem);
     void onUnlimitedInfoClicked();
-    void showError();
+    void onUnlimitedSelected();
     void onVolumeSelected(VolumeItem volumeItem);
 }

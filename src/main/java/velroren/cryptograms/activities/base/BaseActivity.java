@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected RealmPuzzleStore progressRepository;
     protected VolumeStateStore statsRepository;
     private Realm realm;
-    private Realm settingsRealm;
+    private Realm volumeRealm;
     private boolean shutDown;
 
     /**
@@ -51,10 +51,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void initData() {
         realm = Realm.getInstance(RealmManager.getStateRealm());
-        settingsRealm = Realm.getInstance(RealmManager.getVolumeRealm());
+        volumeRealm = Realm.getInstance(RealmManager.getVolumeRealm());
         progressRepository = Repositories.createPuzzleStore(realm);
         statsRepository = new VolumeStateStore(realm);
-        puzzleInteractor = new QuoteRepository(settingsRealm, progressRepository, statsRepository);
+        puzzleInteractor = new QuoteRepository(volumeRealm, progressRepository, statsRepository);
     }
 
     private void initToolbar() {
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         shutDown = true;
         // Both handles are assigned only in onCreate, so this assumes onCreate has run.
         realm.close();
-        settingsRealm.close();
+        volumeRealm.close();
         super.onDestroy();
     }
 
