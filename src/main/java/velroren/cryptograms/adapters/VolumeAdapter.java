@@ -212,9 +212,9 @@ public class VolumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         protected void showProgress() {
             trophyCount.setText(String.valueOf(item.getVolumeInfo().getTrophyCount()));
             checkmarkCount.setText(String.valueOf(item.getVolumeInfo().getCheckmarkCount()));
-            // Example: getPosition 30 and getCount 25 show 5. A result of zero or less hides the
+            // Example: getQuoteCount 30 and getCount 25 show 5. A result of zero or less hides the
             // view.
-            int leftPuzzles = item.getPosition() - item.getVolumeInfo().getCount();
+            int leftPuzzles = item.getQuoteCount() - item.getVolumeInfo().getCount();
             countView.setVisibility((leftPuzzles > 0) ? View.VISIBLE : View.GONE);
             countView.setText(String.valueOf(leftPuzzles));
         }

@@ -4,27 +4,27 @@ import velroren.cryptograms.data.models.Volume;
 import velroren.cryptograms.presentation.models.VolumeInfo;
 
 /**
- * Pairs a volume with its list position and progress info. Selection is the only state that can
+ * Pairs a volume with its number of quotes and progress info. Selection is the only state that can
  * change after construction.
  */
 public class VolumeItem {
     private final Volume volume;
-    private final int position;
+    private final int quoteCount;
     private final VolumeInfo volumeInfo;
     private final boolean available;
     private boolean selected;
 
-    public VolumeItem(Volume volume, int position, VolumeInfo volumeInfo,
+    public VolumeItem(Volume volume, int quoteCount, VolumeInfo volumeInfo,
                       boolean available, boolean selected) {
         this.volume = volume;
-        this.position = position;
+        this.quoteCount = quoteCount;
         this.volumeInfo = volumeInfo;
         this.available = available;
         this.selected = selected;
     }
 
-    public int getPosition() {
-        return position;
+    public int getQuoteCount() {
+        return quoteCount;
     }
 
     public void setSelected(boolean selected) {
