@@ -239,6 +239,6 @@ public class PuzzleListTest {
     }
 
     private static Quote quote(String json) {
-        return CanvasUtils.getHelper().fromJson(json, Quote.class);
+        return CanvasUtils.getGson().fromJson(json, Quote.class);
     }
 }

@@ -289,7 +289,7 @@ public class PuzzleTest {
         pick(activity, R.id.show_hint_action);
         pick(activity, R.id.solve_puzzle_action);
         confirm();
-        board().setQuote(CanvasUtils.getHelper().fromJson("{\"quotation\":\"Go on.\"}", Quote.class),
+        board().setQuote(CanvasUtils.getGson().fromJson("{\"quotation\":\"Go on.\"}", Quote.class),
                 QuoteEditor.generateCipher());
         assertEquals("[] hint 0", boardState());
         assertFalse(board().isAutoSolved());

@@ -64,7 +64,7 @@ public class PreferencePuzzleStore implements PuzzleStore {
             // Three stored formats are handled: JSON with hintsCount, older JSON with
             // single-letter keys, and anything else, which yields a default state for the id.
             if (puzzleJson.contains("hintsCount")) {
-                theirState = CanvasUtils.getHelper().fromJson(puzzleJson, DeprecatedPuzzleState.class);
+                theirState = CanvasUtils.getGson().fromJson(puzzleJson, DeprecatedPuzzleState.class);
             } else if (puzzleJson.contains("\"a\":")) {
                 // Older format stored with single-letter keys
                 JsonObject pastState = JsonParser.parseString(puzzleJson).getAsJsonObject();

@@ -35,7 +35,7 @@ public class RealmPuzzleStore implements PuzzleStore {
      * @return Calendar
      */
     @NonNull
-    private Calendar getTodayStart() {
+    private Calendar getWeekStart() {
         Calendar cal = Calendar.getInstance();
         // On a Wednesday at 14:00 with a Sunday week start, the result is Sunday 00:00, so a solve
         // made earlier on the week's first day counts in this week.
@@ -121,11 +121,11 @@ public class RealmPuzzleStore implements PuzzleStore {
     }
 
     /**
-     * End is the value from getTodayStart and start is seven days before it. With end at Sunday
+     * End is the value from getWeekStart and start is seven days before it. With end at Sunday
      * 00:00, start is the previous Sunday 00:00.
      */
     public long countRecentUnhinted() {
-        Calendar cal = getTodayStart();
+        Calendar cal = getWeekStart();
         Date end = cal.getTime();
         cal.add(Calendar.DATE, -7);
         Date start = cal.getTime();
@@ -169,15 +169,15 @@ public class RealmPuzzleStore implements PuzzleStore {
     }
 
     /**
-     * The week start from getTodayStart is the only date bound here, while countRecentUnhinted
+     * The week start from getWeekStart is the only date bound here, while countRecentUnhinted
      * uses the seven days before it.
      */
     public long countUnhintedThisWeek() {
-        Calendar today = getTodayStart();
+        Calendar weekStart = getWeekStart();
 
         RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
         query.equalTo("hintsTaken", Integer.valueOf(0));
-        query.greaterThanOrEqualTo("lastModified", today.getTime());
+        query.greaterThanOrEqualTo("lastModified", weekStart.getTime());
 
         return query.count();
     }
@@ -198,7 +198,7 @@ public class RealmPuzzleStore implements PuzzleStore {
      * hintsTaken.
      */
     public long countRecentFastSolves() {
-        Calendar cal = getTodayStart();
+        Calendar cal = getWeekStart();
         Date end = cal.getTime();
         cal.add(Calendar.DATE, -7);
         Date start = cal.getTime();
@@ -211,11 +211,11 @@ public class RealmPuzzleStore implements PuzzleStore {
     }
 
     public long countFastThisWeek() {
-        Calendar today = getTodayStart();
+        Calendar weekStart = getWeekStart();
 
         RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
         query.equalTo("fastTime", true);
-        query.greaterThanOrEqualTo("lastModified", today.getTime());
+        query.greaterThanOrEqualTo("lastModified", weekStart.getTime());
         return query.count();
     }
 }

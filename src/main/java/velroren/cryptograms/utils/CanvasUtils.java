@@ -18,7 +18,7 @@ public final class CanvasUtils {
     /**
      * The size in pixels of text of the given sp on this display.
      */
-    public static int dpToSp(int sp) {
+    public static int spToPx(int sp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 Resources.getSystem().getDisplayMetrics());
     }
@@ -41,7 +41,7 @@ public final class CanvasUtils {
         return Bitmap.createScaledBitmap(bitmap, width, size, true);
     }
 
-    public static Gson getHelper() {
+    public static Gson getGson() {
         return GSON;
     }
 }

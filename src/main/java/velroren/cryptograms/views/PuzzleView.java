@@ -197,9 +197,9 @@ public class PuzzleView extends View implements PinchListener {
       accentTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
     }
 
-    letterTextSize = CanvasUtils.dpToSp(36);
-    frequencyTextSize = CanvasUtils.dpToSp(20);
-    fixedTextSize = CanvasUtils.dpToSp(32);
+    letterTextSize = CanvasUtils.spToPx(36);
+    frequencyTextSize = CanvasUtils.spToPx(20);
+    fixedTextSize = CanvasUtils.spToPx(32);
   }
 
   private void setupSpacing(int width) {
