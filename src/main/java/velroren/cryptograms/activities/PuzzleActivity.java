@@ -50,7 +50,7 @@ public class PuzzleActivity extends BaseActivity {
     private void setupPuzzle() {
         // Each opening starts from a fresh state for this quote.
         puzzleState = new PuzzleState(quote.getId());
-        puzzleView.setSettings(puzzleState);
+        puzzleView.setPuzzleState(puzzleState);
         puzzleView.setQuote(quote, cipher);
         puzzleView.setShowFrequencies(PuzzlePreferences.getFrequenciesEnable(this));
 

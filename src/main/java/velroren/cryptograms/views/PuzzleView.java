@@ -89,7 +89,7 @@ public class PuzzleView extends View implements PinchListener {
 
   private OnStateChangedListener stateListener;
   private KeyboardController keyboard;
-  private PuzzleState settings;
+  private PuzzleState puzzleState;
 
   private QuoteEditor quoteEditor;
   private Quote quote;
@@ -131,28 +131,27 @@ public class PuzzleView extends View implements PinchListener {
     needsMeasure = true;
 
     final PinchDetector detector = new PinchDetector(this);
-    final PuzzleView self = this;
 
     // ACTION_DOWN clears touchHandled. Once a pinch is tracked, the rest of that gesture is
     // consumed, so lifting the fingers after zooming does not select a cell. Returning true keeps
     // the rest of the gesture's events coming.
-    setOnTouchListener(new PuzzleView.OnTouchListener() {
+    setOnTouchListener(new OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         v.performClick();
-        if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-          self.touchHandled = false;
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+          touchHandled = false;
         }
         detector.onTouchEvent(event);
         if (detector.isTracking()) {
-          self.touchHandled = true;
+          touchHandled = true;
           return true;
         }
 
-        if (!self.touchHandled) {
+        if (!touchHandled) {
           switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-              self.handleTouch(event);
+              handleTouch(event);
               break;
           }
         }
@@ -229,7 +228,7 @@ public class PuzzleView extends View implements PinchListener {
     boolean isOpen = false;
     paint.setTypeface(letterTypeface);
     paint.setTextSize(letterTextSize);
-    boolean encodeQuote = true;
+    boolean fits = true;
 
     // wiggleRoom halves the width of spaces.
     int characterSpacingVal = wiggleRoom ? 2 : 1;
@@ -353,10 +352,10 @@ public class PuzzleView extends View implements PinchListener {
     computeSlack(measuredWidth, measureHeight);
 
     if (slack < 0) {
-      encodeQuote = false;
+      fits = false;
     }
 
-    return encodeQuote;
+    return fits;
   }
 
   private void createBitmaps(int width, int height) {
@@ -523,7 +522,7 @@ public class PuzzleView extends View implements PinchListener {
     }
   }
 
-  void renderCell(int toRow) {
+  void renderCell(int index) {
     if (offscreenBitmap == null) {
       return;
     }
@@ -531,16 +530,16 @@ public class PuzzleView extends View implements PinchListener {
     paint.setTypeface(letterTypeface);
     paint.setTextSize(letterTextSize);
 
-    int widthVal = topOffset + (lineIndex[toRow] * cellHeight) + (lineIndex[toRow] * lineHeight) + (padding * lineIndex[toRow]);
+    int topOffsetVal = topOffset + (lineIndex[index] * cellHeight) + (lineIndex[index] * lineHeight) + (padding * lineIndex[index]);
 
     if (showFrequencies) {
-      widthVal += lineIndex[toRow] * frequencyHeight;
+      topOffsetVal += lineIndex[index] * frequencyHeight;
     }
 
-    if (quoteEditor.isLetterAt(toRow)) {
-      drawCell(toRow, widthVal);
+    if (quoteEditor.isLetterAt(index)) {
+      drawCell(index, topOffsetVal);
     } else {
-      drawFixedCell(toRow, widthVal);
+      drawFixedCell(index, topOffsetVal);
     }
 
     invalidate();
@@ -610,21 +609,21 @@ public class PuzzleView extends View implements PinchListener {
     return false;
   }
 
-  private void selectCell(int toRow) {
-    int oldRow = quoteEditor.getActive();
-    if (toRow != oldRow) {
+  private void selectCell(int index) {
+    int oldIndex = quoteEditor.getActive();
+    if (index != oldIndex) {
       // The new active index is set before both redraws because drawing reads getActive to pick
       // the highlight.
-      quoteEditor.setActive(toRow);
-      refreshMatchingCells(oldRow);
+      quoteEditor.setActive(index);
+      refreshMatchingCells(oldIndex);
     }
-    refreshMatchingCells(toRow);
+    refreshMatchingCells(index);
   }
 
-  // 암호 글자 칸: 배경, 입력한 글자, 암호 글자, 빈도를 그립니다.
+  // Draws a letter cell: its background, the typed letter, the cipher letter and the frequency.
   private void drawCell(int index, int topOffsetVal) {
     // Glyphs start a sixth of a cell in from the cell's left edge.
-    int indexVal = charOffset[index] + margin + cellWidth / 6;
+    int x = charOffset[index] + margin + cellWidth / 6;
     char originalLetter = quoteEditor.getAt(index);
 
     drawWordHighlight(charOffset[index], topOffsetVal);
@@ -646,12 +645,12 @@ public class PuzzleView extends View implements PinchListener {
       }
 
       // ascent()/2 centers typed letters vertically
-      canvas.drawText("" + originalLetter, indexVal, topOffsetVal + cellHeight / 2 + CanvasUtils.measureAscent(originalLetter, paint) / 2, paint);
+      canvas.drawText("" + originalLetter, x, topOffsetVal + cellHeight / 2 + CanvasUtils.measureAscent(originalLetter, paint) / 2, paint);
       paint.setColor(color);
     }
 
     // draw cipher letter
-    canvas.drawText("" + quoteEditor.cipherAt(index), indexVal, baseline, paint);
+    canvas.drawText("" + quoteEditor.cipherAt(index), x, baseline, paint);
 
     // display the letter frequency, if enabled
     if (showFrequencies) {
@@ -659,7 +658,7 @@ public class PuzzleView extends View implements PinchListener {
     }
   }
 
-  // 문장부호 등 글자가 아닌 칸을 그립니다.
+  // Draws a cell that holds no letter, such as punctuation.
   private void drawFixedCell(int index, int topOffsetVal) {
     Rect bounds = new Rect();
     paint.setTextAlign(Paint.Align.LEFT);
@@ -671,15 +670,15 @@ public class PuzzleView extends View implements PinchListener {
     canvas.drawText("" + quoteEditor.quoteAt(index), (charOffset[index] + margin + (spacing / 2)) - bounds.left, topOffsetVal + cellHeight / 2 + CanvasUtils.measureAscent('?', paint) / 2, paint);
   }
 
-  private void drawWordHighlight(int index, int topOffsetVal) {
+  private void drawWordHighlight(int offset, int topOffsetVal) {
     paint.setTextAlign(Paint.Align.LEFT);
     paint.setColor(ContextCompat.getColor(context, R.color.puzzle_word));
     paint.setStyle(Paint.Style.FILL);
 
     this.canvas.drawRect(
-        index + margin - spacing,
+        offset + margin - spacing,
         (float) (topOffsetVal - (padding * 0.25)),
-        index + margin + cellWidth + spacing,
+        offset + margin + cellWidth + spacing,
         (float) (topOffsetVal + cellHeight + lineHeight + (showFrequencies ? frequencyHeight : 0) + (padding * 0.25)),
         paint
     );
@@ -691,25 +690,25 @@ public class PuzzleView extends View implements PinchListener {
 
     Bitmap cellBitmap = null;
     if (!autoSolve) {
-      // 현재 커서가 위치한 영역
+      // the cell under the cursor
       if (index == quoteEditor.getActive()) {
         cellBitmap = activeBitmap;
         // stateListener must be set before any active cell is drawn. It receives the row top minus
         // the margin.
         stateListener.onScrolled(topOffsetVal - margin);
-      } else if (quoteEditor.cipherAt(index) == quoteEditor.cipherAt(quoteEditor.getActive())) { // 선택한 알파벳과 똑같은 알파벳인 경우
+      } else if (quoteEditor.cipherAt(index) == quoteEditor.cipherAt(quoteEditor.getActive())) { // the same cipher letter as the cell under the cursor
         cellBitmap = selectedBitmap;
-      } else { // 일반 상태
+      } else { // a plain cell
         cellBitmap = gridBitmap;
       }
-    } else { // autosolved = true -> 모든 칸이 일반 상태로 표시되는 상태
+    } else { // auto-solved: every cell is drawn plain
       cellBitmap = gridBitmap;
     }
 
     this.canvas.drawBitmap(cellBitmap, charOffset[index] + margin, topOffsetVal, paint);
   }
 
-  // 글자 빈도 표시
+  // Draws how often the cell's letter occurs in the quote.
   private void drawFrequency(int index, int topOffsetVal) {
     paint.setTypeface(frequencyTypeface);
     paint.setTextSize(frequencyTextSize);
@@ -718,7 +717,7 @@ public class PuzzleView extends View implements PinchListener {
     canvas.drawText(String.valueOf(quoteEditor.frequencyAt(index)), charOffset[index] + margin + (cellWidth / 2), topOffsetVal + frequencyHeight + spacing / 2, paint);
   }
 
-  // 글자가 사라질 때 usedLetters에서 지우고 해당 글자 키를 해제합니다.
+  // A letter that is no longer entered leaves usedLetters and its key is released.
   void removeLetter(char previousOccupant) {
     usedLetters.remove(String.valueOf(previousOccupant));
     keyboard.releaseKey(previousOccupant);
@@ -756,8 +755,8 @@ public class PuzzleView extends View implements PinchListener {
     stateListener = listener;
   }
 
-  public void setSettings(PuzzleState settings) {
-    this.settings = settings;
+  public void setPuzzleState(PuzzleState puzzleState) {
+    this.puzzleState = puzzleState;
   }
 
   public void undo() {
@@ -864,10 +863,10 @@ public class PuzzleView extends View implements PinchListener {
     enterLetter(indexOfHint, quoteEditor.quoteAt(indexOfHint), true);
   }
 
-  private void enterLetter(int toRow, char letter, boolean saveMove) {
+  private void enterLetter(int index, char letter, boolean saveMove) {
     int soundId;
 
-    quoteEditor.enter(toRow, letter);
+    quoteEditor.enter(index, letter);
     if (quoteEditor.isFull()) {
       if (quoteEditor.isCorrect()) {
         // won!
@@ -889,7 +888,7 @@ public class PuzzleView extends View implements PinchListener {
     // A move that leaves the quote correct is not recorded.
     if (saveMove && !quoteEditor.isCorrect()) {
       moves.add(new PuzzleMove(
-          toRow,
+          index,
           letter)
       );
     }
@@ -903,9 +902,9 @@ public class PuzzleView extends View implements PinchListener {
     long duration = getTimer().stop();
     // Rounds milliseconds to the nearest second: 12,499 gives 12 and 12,500 gives 13.
     int solveTime = (int) (duration + 500) / 1000;
-    settings.setSecondsTaken(solveTime);
+    puzzleState.setSecondsTaken(solveTime);
 
-    settings.setHintCount(hintCount);
+    puzzleState.setHintCount(hintCount);
 
     stateListener.onSolved(solveTime, hintCount);
   }
