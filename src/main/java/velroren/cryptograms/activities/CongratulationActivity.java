@@ -54,7 +54,7 @@ public class CongratulationActivity extends BaseActivity {
     boolean solvedOnOpen;
     private Timer timer;
     private CustomTabsHelper linkOpener;
-    private AuthorNameResolver helper;
+    private AuthorNameResolver authorNameResolver;
     private UnresolvedQuote nextQuote;
 
     /**
@@ -73,7 +73,7 @@ public class CongratulationActivity extends BaseActivity {
     private String buildShareText(int hintsTaken) {
         // 69 is only the starting capacity; the builder grows to fit the quote.
         final StringBuilder builder = new StringBuilder(69);
-        builder.append(helper.getAuthorDisplayName(quote))
+        builder.append(authorNameResolver.getAuthorDisplayName(quote))
                 .append(" said:\n\n")
                 .append(quote.getQuotation())
                 .append("\n\nI decrypted this ")
@@ -97,14 +97,14 @@ public class CongratulationActivity extends BaseActivity {
     }
 
     public void bindViews() {
-        ratingView = (RatingView) findViewById(R.id.rating_view);
-        authorImage = (ImageView) findViewById(R.id.author_image);
-        timeTakenView = (TextView) findViewById(R.id.time_taken);
-        expertTimeView = (TextView) findViewById(R.id.expert_time);
-        hintsTakenView = (TextView) findViewById(R.id.hints_taken);
-        puzzleDescriptionView = (TextView) findViewById(R.id.puzzle_description);
-        puzzleOwnerView = (TextView) findViewById(R.id.puzzle_owner);
-        authorNameView = (TextView) findViewById(R.id.tv_author_name);
+        ratingView = findViewById(R.id.rating_view);
+        authorImage = findViewById(R.id.author_image);
+        timeTakenView = findViewById(R.id.time_taken);
+        expertTimeView = findViewById(R.id.expert_time);
+        hintsTakenView = findViewById(R.id.hints_taken);
+        puzzleDescriptionView = findViewById(R.id.puzzle_description);
+        puzzleOwnerView = findViewById(R.id.puzzle_owner);
+        authorNameView = findViewById(R.id.tv_author_name);
         authorBioView = findViewById(R.id.tv_author_bio);
         authorInfoCard = findViewById(R.id.card_view_author_info);
 
@@ -124,7 +124,7 @@ public class CongratulationActivity extends BaseActivity {
             if (wikiUrl.startsWith("/")) {
                 url = "https://en.wikipedia.org/wiki" + wikiUrl;
             } else {
-                url = "https://duckduckgo.com/?ia=about&q=" + Uri.encode(wikiUrl.isEmpty() && !TextUtils.isEmpty(author.getDesc()) ? "\\" + helper.getAuthorDisplayName(quote) : "\\" + quote.getQuotation());
+                url = "https://duckduckgo.com/?ia=about&q=" + Uri.encode(wikiUrl.isEmpty() && !TextUtils.isEmpty(author.getDesc()) ? "\\" + authorNameResolver.getAuthorDisplayName(quote) : "\\" + quote.getQuotation());
             }
 
             linkOpener.openUrl(url);
@@ -153,7 +153,7 @@ public class CongratulationActivity extends BaseActivity {
         setToolbarTitle(words[n]);
         linkOpener = new CustomTabsHelper(this);
         linkOpener.bindService();
-        helper = new AuthorNameResolver(this);
+        authorNameResolver = new AuthorNameResolver(this);
         Bundle extras = getIntent().getExtras();
 
         // time_taken and the quote's average time are in seconds, which is why both are multiplied
@@ -179,8 +179,8 @@ public class CongratulationActivity extends BaseActivity {
             }
 
             puzzleDescriptionView.setText(quote.getQuotation());
-            puzzleOwnerView.setText(helper.getAuthorDisplayName(quote));
-            authorNameView.setText(helper.getAuthorDisplayName(quote));
+            puzzleOwnerView.setText(authorNameResolver.getAuthorDisplayName(quote));
+            authorNameView.setText(authorNameResolver.getAuthorDisplayName(quote));
             authorBioView.setText(author == null ? "" : author.getDesc());
             timeTakenView.setText(formatTime(timeTaken * 1000));
             expertTimeView.setText(formatTime(quote.getAverageTime() * 1000));

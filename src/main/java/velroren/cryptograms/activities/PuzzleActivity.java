@@ -25,7 +25,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import androidx.annotation.Nullable;
@@ -91,14 +90,12 @@ public class PuzzleActivity extends BaseActivity {
                 puzzleState.setFastTime(quote.getAverageTime());
 
                 progressRepository.save(puzzleState);
-                Quote quote = PuzzleActivity.this.quote;
-                QCategory category = PuzzleActivity.this.category;
                 openCongratulation(time, hint, quote, category == null ? "Puzzles" : category.getTitle());
             }
         });
     }
 
-    void openCongratulation(int time, int hint, Quote quote, String language) {
+    void openCongratulation(int time, int hint, Quote quote, String categoryTitle) {
         Intent intent = new Intent(this, CongratulationActivity.class);
         intent.putExtra("time_taken", time);
         intent.putExtra("hints_taken", hint);
@@ -119,10 +116,9 @@ public class PuzzleActivity extends BaseActivity {
     }
 
     public void bindViews() {
-        puzzleView = (PuzzleView) findViewById(R.id.puzzle_view);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view_puzzle);
-        keyboardView = (KeyboardViewCustom) findViewById(R.id.keyboard_view);
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.keyboard_container);
+        puzzleView = findViewById(R.id.puzzle_view);
+        scrollView = findViewById(R.id.scroll_view_puzzle);
+        keyboardView = findViewById(R.id.keyboard_view);
     }
 
     @Override
@@ -167,26 +163,26 @@ public class PuzzleActivity extends BaseActivity {
             finish();
             return;
         }
-        int categoryItem = getIntent().getExtras().getInt("categoryItem", -1);
-        int puzzleItem = getIntent().getExtras().getInt("puzzleItem");
-        quote = puzzleInteractor.getQuote(puzzleItem);
+        int categoryIndex = getIntent().getExtras().getInt("categoryItem", -1);
+        int quoteId = getIntent().getExtras().getInt("puzzleItem");
+        quote = puzzleInteractor.getQuote(quoteId);
         if (quote == null) {
-            Log.d("PuzzleActivity", "Quote is null with id " + puzzleItem);
+            Log.d("PuzzleActivity", "Quote is null with id " + quoteId);
             setResult(RESULT_CANCELED, null);
             finish();
             return;
         }
 
-        int manifestItem = getIntent().getExtras().getInt("manifestItem");
-        // manifestItem 0 means the quote was opened outside a volume, so only its id is stored as
+        int volumeId = getIntent().getExtras().getInt("manifestItem");
+        // Volume id 0 means the quote was opened outside a volume, so only its id is stored as
         // the current puzzle. Otherwise the volume, category index and the quote's position in the
         // volume are stored.
-        if (manifestItem == 0) {
-            PuzzlePreferences.setCurrentPuzzle(this, new UnresolvedQuote(puzzleItem));
+        if (volumeId == 0) {
+            PuzzlePreferences.setCurrentPuzzle(this, new UnresolvedQuote(quoteId));
         } else {
-            volume = puzzleInteractor.getVolume(manifestItem);
-            category = volume.getCategories().get(categoryItem);
-            PuzzlePreferences.setCurrentPuzzle(this, new UnresolvedQuote(manifestItem, puzzleItem, categoryItem, puzzleInteractor.getVolumeQuotes(volume).indexOf(quote)));
+            volume = puzzleInteractor.getVolume(volumeId);
+            category = volume.getCategories().get(categoryIndex);
+            PuzzlePreferences.setCurrentPuzzle(this, new UnresolvedQuote(volumeId, quoteId, categoryIndex, puzzleInteractor.getVolumeQuotes(volume).indexOf(quote)));
         }
 
         // The cipher is restored after recreation so the letter mapping stays the same; a new one
@@ -207,11 +203,11 @@ public class PuzzleActivity extends BaseActivity {
             return super.onCreateOptionsMenu(menu);
         }
         getMenuInflater().inflate(R.menu.puzzle_help_menu, menu);
-        MenuItem fr = menu.findItem(R.id.show_frequencies_action);
+        MenuItem frequenciesItem = menu.findItem(R.id.show_frequencies_action);
         // The frequency item is unchecked and shows the "off" icon when frequencies are disabled.
         if (!PuzzlePreferences.getFrequenciesEnable(this)) {
-            fr.setChecked(false);
-            fr.setIcon(R.drawable.ic_freq_off);
+            frequenciesItem.setChecked(false);
+            frequenciesItem.setIcon(R.drawable.ic_freq_off);
         }
         inflateSoundsMenu(menu);
         getMenuInflater().inflate(R.menu.puzzle_actions_menu, menu);

@@ -172,7 +172,7 @@ public class VolumesActivity extends BaseActivity implements PurchaseListener, P
                         }
                     });
             adapter.setListener(this);
-            recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+            recyclerView.addItemDecoration(new ListDividerDecoration(this, RecyclerView.VERTICAL));
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);

@@ -68,15 +68,15 @@ public class QuoteRepository implements QuoteSource {
         switch (PuzzlePreferences.getUnlimitedPuzzlesMode(App.getAppContext())) {
             case 1:
                 query = realm.where(Quote.class);
-                query.equalTo("difficulty", Integer.valueOf(1));
+                query.equalTo("difficulty", 1);
                 break;
             case 2:
                 query = realm.where(Quote.class);
-                query.equalTo("difficulty", Integer.valueOf(2));
+                query.equalTo("difficulty", 2);
                 break;
             case 3:
                 query = realm.where(Quote.class);
-                query.equalTo("difficulty", Integer.valueOf(3));
+                query.equalTo("difficulty", 3);
                 break;
             case 0:
             default:
@@ -105,7 +105,7 @@ public class QuoteRepository implements QuoteSource {
     @Nullable
     public QCategory getCategoryForQuote(int quoteId) {
         RealmQuery<QCategory> query = realm.where(QCategory.class);
-        query.equalTo("quotes.quoteId", Integer.valueOf(quoteId));
+        query.equalTo("quotes.quoteId", quoteId);
         return query.findFirst();
     }
 
@@ -168,7 +168,7 @@ public class QuoteRepository implements QuoteSource {
     @Nullable
     public Quote getQuote(int quoteId) {
         RealmQuery<Quote> query = realm.where(Quote.class);
-        query.equalTo("quoteId", Integer.valueOf(quoteId));
+        query.equalTo("quoteId", quoteId);
         return query.findFirst();
     }
 
@@ -184,12 +184,12 @@ public class QuoteRepository implements QuoteSource {
     @NonNull
     public Volume getVolume(int volumeId) {
         RealmQuery<Volume> query = realm.where(Volume.class);
-        query.equalTo("volumeId", Integer.valueOf(volumeId));
+        query.equalTo("volumeId", volumeId);
         Volume volume = query.findFirst();
         // Unknown ids fall back to volume 1.
         if (volume == null) {
             query = realm.where(Volume.class);
-            query.equalTo("volumeId", Integer.valueOf(1));
+            query.equalTo("volumeId", 1);
             volume = query.findFirst();
         }
         return volume;
@@ -211,7 +211,7 @@ public class QuoteRepository implements QuoteSource {
      */
     public boolean hasQuoteInVolume(int quoteId) {
         RealmQuery<Volume> query = realm.where(Volume.class);
-        query.equalTo("categories.quotes.quoteId", Integer.valueOf(quoteId));
+        query.equalTo("categories.quotes.quoteId", quoteId);
         return query.findFirst() != null;
     }
 }

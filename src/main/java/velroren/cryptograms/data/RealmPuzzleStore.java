@@ -63,7 +63,7 @@ public class RealmPuzzleStore implements PuzzleStore {
         try {
             realm.beginTransaction();
             RealmQuery<PuzzleState> query = realm.where(PuzzleState.class);
-            query.equalTo("volumeId", Integer.valueOf(volumeId));
+            query.equalTo("volumeId", volumeId);
             query.findAll().deleteAllFromRealm();
             realm.commitTransaction();
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class RealmPuzzleStore implements PuzzleStore {
         Date start = cal.getTime();
 
         RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
-        query.equalTo("hintsTaken", Integer.valueOf(0));
+        query.equalTo("hintsTaken", 0);
         query.greaterThanOrEqualTo("lastModified", start);
         query.lessThan("lastModified", end);
         return query.count();
@@ -140,13 +140,13 @@ public class RealmPuzzleStore implements PuzzleStore {
     @Nullable
     public PuzzleState getPuzzle(@IntRange(from = 1, to = 100000) int puzzleId) {
         RealmQuery<PuzzleState> query = realm.where(PuzzleState.class);
-        query.equalTo("puzzleId", Integer.valueOf(puzzleId));
+        query.equalTo("puzzleId", puzzleId);
         return query.findFirst();
     }
 
     public long countUnhinted() {
         RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
-        query.equalTo("hintsTaken", Integer.valueOf(0));
+        query.equalTo("hintsTaken", 0);
         return query.count();
     }
 
@@ -156,7 +156,7 @@ public class RealmPuzzleStore implements PuzzleStore {
      */
     public VolumeInfo getVolumeInfo(@IntRange(from = 0, to = 10) int volumeId) {
         RealmQuery<PuzzleState> query = realm.where(PuzzleState.class);
-        query.equalTo("volumeId", Integer.valueOf(volumeId));
+        query.equalTo("volumeId", volumeId);
         RealmResults<PuzzleState> stateFromVolume = query.findAll();
 
         int total = stateFromVolume.size();
@@ -176,7 +176,7 @@ public class RealmPuzzleStore implements PuzzleStore {
         Calendar weekStart = getWeekStart();
 
         RealmQuery<PuzzleState> query = realm.where(PuzzleState.class).findAll().where();
-        query.equalTo("hintsTaken", Integer.valueOf(0));
+        query.equalTo("hintsTaken", 0);
         query.greaterThanOrEqualTo("lastModified", weekStart.getTime());
 
         return query.count();

@@ -111,8 +111,8 @@ public class RatingView extends View {
 
         paint.setColor(primaryColor);
         paint.setStrokeWidth(strokeHeight);
-        canvas.drawLine(width / 2 + margin, (float) (height / 2 - dividerHeight / 2),
-                width / 2 + margin, (float) (height / 2 + dividerHeight / 2), paint);
+        canvas.drawLine(width / 2 + margin, height / 2 - dividerHeight / 2,
+                width / 2 + margin, height / 2 + dividerHeight / 2, paint);
 
         if (starBitmap != null) {
             // Centred horizontally on the meeting point, and raised so the star sits above the

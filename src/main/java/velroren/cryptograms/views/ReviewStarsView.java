@@ -66,10 +66,10 @@ public final class ReviewStarsView extends LinearLayout {
             final ImageView imageView = stars[i];
 
             // Grows to 1.2 times its size about its own centre, over 50 ms.
-            final Animation scaleUp = new ScaleAnimation(1, 1.2F, 1, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+            final ScaleAnimation scaleUp = new ScaleAnimation(1, 1.2F, 1, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             scaleUp.setDuration(50);
 
-            animations.put(imageView, (ScaleAnimation) scaleUp);
+            animations.put(imageView, scaleUp);
             final int starIndex = i;
 
             scaleUp.setAnimationListener(new Animation.AnimationListener() {

@@ -58,7 +58,7 @@ public class QuoteHolder {
      * @param cell index to be augmented.
      * @return next index
      */
-    private @IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int incWrap(int cell) {
+    private @IntRange(from = 0L, to = MAX_LETTERS - 1L) int incWrap(int cell) {
         // E.g. with length 10, cell 9 wraps to 0. An empty quote would divide by zero.
         return (cell + 1) % quote.length;
     }
@@ -112,7 +112,7 @@ public class QuoteHolder {
      * @return set of changed cells
      */
     @NonNull
-    public Set<Integer> deleteAt(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int i) {
+    public Set<Integer> deleteAt(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int i) {
         // Clears every cell sharing the quote letter at i, not only i.
         return setAt(i, EMPTY_CELL_VALUE);
     }
@@ -123,7 +123,7 @@ public class QuoteHolder {
      * @param cell the position of letter in encoded text
      * @return the number of occurrences of the letter in the text (not what the user entered)
      */
-    public @IntRange(from = 0L, to = 500L) int frequencyAt(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int cell) {
+    public @IntRange(from = 0L, to = 500L) int frequencyAt(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int cell) {
         // Counts the quote letter, not entries, e.g. in "ABBA" cell 1 gives 2. Letter cells hold A
         // to Z.
         return isLetterAt(cell)
@@ -137,7 +137,7 @@ public class QuoteHolder {
      * @param i position of char in encoded text
      * @return the entered character or '|' if out of range
      */
-    public char getAt(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int i) {
+    public char getAt(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int i) {
         // Out-of-range reads return INVALID_CELL_VALUE instead of throwing, so callers may probe
         // past either end.
         return i < 0 || i >= length() ? INVALID_CELL_VALUE : entered[i];
@@ -147,7 +147,7 @@ public class QuoteHolder {
      * @param cell position of char to check
      * @return true if quote at position i is not empty, nor invalid.
      */
-    public boolean hasEntry(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int cell) {
+    public boolean hasEntry(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int cell) {
         char c = getAt(cell);
         return c != EMPTY_CELL_VALUE && c != INVALID_CELL_VALUE;
     }
@@ -199,7 +199,7 @@ public class QuoteHolder {
      * @param cell position to be checked
      * @return true if valid to be searched
      */
-    public boolean isLetterAt(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int cell) {
+    public boolean isLetterAt(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int cell) {
         // Range-checked, so negative or past-end positions give false; setNextActive and
         // setPreviousActive rely on this. Letters outside A to Z have no key or cipher letter, so
         // they stand as fixed cells.
@@ -209,7 +209,7 @@ public class QuoteHolder {
     /**
      * @return the length of the document in char
      */
-    @IntRange(from = 0L, to = (long) MAX_LETTERS - 1L)
+    @IntRange(from = 0L, to = MAX_LETTERS - 1L)
     public int length() {
         return quote.length;
     }
@@ -220,7 +220,7 @@ public class QuoteHolder {
      * @param cell position to start looking from
      * @return first letter cell AFTER cell, or cell itself after wrapping around
      */
-    public @IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int nextChar(int cell) {
+    public @IntRange(from = 0L, to = MAX_LETTERS - 1L) int nextChar(int cell) {
         do {
             // Tests the INVALID markers in entered rather than quote, so entered must be
             // initialized. E.g. for "A B", nextChar(0) is 2 and nextChar(2) is 0. Never returns if
@@ -237,7 +237,7 @@ public class QuoteHolder {
      * @param cell starting position
      * @return search until empty char is found, or until no more chars to repeat
      */
-    public @IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int nextEmpty(int cell) {
+    public @IntRange(from = 0L, to = MAX_LETTERS - 1L) int nextEmpty(int cell) {
         int next = cell;
         do {
             // Cell itself is reached only after a full wrap, where the loop ends anyway, so the
@@ -254,7 +254,7 @@ public class QuoteHolder {
      * @param cell position of char in encoded text
      * @return the actual character
      */
-    public char quoteAt(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int cell) {
+    public char quoteAt(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int cell) {
         // Not range-checked, unlike getAt; cell must lie within 0 to length()-1.
         return quote[cell];
     }
@@ -268,7 +268,7 @@ public class QuoteHolder {
      * @return set of changed cells
      */
     @NonNull
-    public Set<Integer> setAt(@IntRange(from = 0L, to = (long) MAX_LETTERS - 1L) int cell, char c) {
+    public Set<Integer> setAt(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int cell, char c) {
         Set<Integer> changedCells = new HashSet<>();
         if (!isLetterAt(cell)) {
             return changedCells;

@@ -100,10 +100,9 @@ public final class PuzzlePreferences {
 
     /**
      * The file name comes from the app_name string resource, so renaming or localizing it switches
-     * to a different file, and values stored under the old name are no longer read. Mode 0 is
-     * MODE_PRIVATE.
+     * to a different file, and values stored under the old name are no longer read.
      */
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 }

@@ -87,7 +87,6 @@ public class KeyboardController implements KeyboardView.OnKeyboardActionListener
         // Undo and backspace keys never stay pressed
         final Key key = setKeyPressed(primaryCode, primaryCode != ' ' && primaryCode != Keyboard.KEYCODE_DELETE);
 
-        final KeyPressListener keyPressListener = this.keyPressListener;
         // The listener is told only when a key with that code exists.
         if (keyPressListener != null && key != null) {
             keyPressListener.onKeyPressed(key);

@@ -17,8 +17,7 @@ public class ScalableKeyboard extends Keyboard {
         int height = 0;
         for (Key key : getKeys()) {
             // Truncates. For example, scale 1.25 turns height 100 into 125 and y 101 into 126.
-            final int newHeight = (int) (key.height * scale);
-            key.height = newHeight;
+            key.height = (int) (key.height * scale);
             key.y = (int) (key.y * scale);
             height = key.height;
         }
