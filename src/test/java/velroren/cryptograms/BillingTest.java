@@ -48,7 +48,7 @@ public class BillingTest {
         idle();
     }
 
-    // issue 7 (and issue 6 selection): buying a volume unlocks it only when owned, and it stays unlocked
+    // buying a volume unlocks it only when owned, and it stays unlocked
     @Test
     public void buyingVolumeUnlocksOnlyWhenOwned() {
         VolumesActivity screen = start();
@@ -70,7 +70,7 @@ public class BillingTest {
         assertEquals(View.GONE, buyButton(start(), 1));
     }
 
-    // issue 7: an owned subscription unlocks every volume and shows the unlimited row and its info button
+    // an owned subscription unlocks every volume and shows the unlimited row and its info button
     @Test
     public void subscriptionUnlocksAllVolumes() {
         PurchasingService.setOwned("cryptounlimited", ProductType.SUBSCRIPTION);
@@ -89,7 +89,7 @@ public class BillingTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
-    // issue 7: store prices on the buy buttons and the subscription row; learn more
+    // store prices on the buy buttons and the subscription row; learn more
     @Test
     public void pricesAndLearnMore() {
         PurchasingService.setPrice("cryptov2", "$1.99");

@@ -94,7 +94,7 @@ public class VolumesTest {
         screen.getPuzzleStore().save(state);
     }
 
-    // issue 6: the volumes with progress, the panel's next puzzle and play, and the puzzle order
+    // the volumes with progress, the panel's next puzzle and play, and the puzzle order
     @Test
     public void panelOffersNextPuzzleInChosenOrder() {
         VolumesActivity screen = start();
@@ -117,7 +117,7 @@ public class VolumesTest {
         assertEquals(107, play(screen).intent.getIntExtra("puzzleItem", -1));
     }
 
-    // issue 6: solves count in the stats (fast hint-free ones as trophies) and the list; erase all data resets them
+    // solves count in the stats (fast hint-free ones as trophies) and the list; erase all data resets them
     @Test
     public void solveCountsInStatsAndEraseResets() {
         VolumesActivity screen = start();
@@ -142,7 +142,7 @@ public class VolumesTest {
         assertEquals("Next: William Shakespeare", text(screen, R.id.mode_status));
     }
 
-    // issue 10: sound on/off remembered, About, and back asks before leaving
+    // sound on/off remembered, About, and back asks before leaving
     @Test
     public void menusSoundAboutAndBack() {
         VolumesActivity screen = start();
@@ -163,7 +163,7 @@ public class VolumesTest {
         assertTrue(again.isFinishing());
     }
 
-    // issue 10: the review screen appears once after more than 75 solves; rate and contact us
+    // the review screen appears once after more than 75 solves; rate and contact us
     @Test
     public void reviewScreenAfterMoreThan75Solves() {
         VolumesActivity screen = start();
