@@ -53,7 +53,7 @@ public class App extends Application {
         config.acknowledgmentHtmlPath = "file:///android_asset/html/acknowledgment.html";
         config.guideHtmlPath = "file:///android_asset/html/help.html";
 
-        config.dialog = (activity, title, tag) -> GuideDialog.newInstance(title, tag, true).show(activity.getSupportFragmentManager(), tag);
+        config.dialog = (activity, path, title) -> GuideDialog.newInstance(path, title, true).show(activity.getSupportFragmentManager(), title);
 
         //support
         config.emailAddress = "support@puzzlestudio.example";

@@ -7,10 +7,10 @@ import velroren.cryptograms.data.models.Volume;
 import java.util.List;
 
 /**
- * Exposes the selected volume index, plus the volume list and the stores behind it.
+ * Exposes the selected volume id, plus the volume list and the stores behind it.
  */
 public interface VolumeScreen {
-    void selectVolume(int selectedIndex);
+    void selectVolume(int volumeId);
 
     RealmPuzzleStore getPuzzleStore();
 
