@@ -123,7 +123,7 @@ public class QuoteHolder {
      * @param cell the position of letter in encoded text
      * @return the number of occurrences of the letter in the text (not what the user entered)
      */
-    public @IntRange(from = 0L, to = 500L) int frequencyAt(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int cell) {
+    public @IntRange(from = 0L, to = MAX_LETTERS) int frequencyAt(@IntRange(from = 0L, to = MAX_LETTERS - 1L) int cell) {
         // Counts the quote letter, not entries, e.g. in "ABBA" cell 1 gives 2. Letter cells hold A
         // to Z.
         return isLetterAt(cell)
